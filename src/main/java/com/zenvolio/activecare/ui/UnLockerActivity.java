@@ -1,0 +1,8 @@
+package com.zenvolio.activecare.ui;
+
+/**
+ * All behaviour comes from BackgroundActivity. Nothing is added here.
+ */
+public class UnLockerActivity extends BackgroundActivity {
+
+}

@@ -1,0 +1,8 @@
+package com.zenvolio.activecare.ui.alert;
+
+/**
+ * Adds nothing and behaves exactly as DMAlertActivity.
+ */
+public class SDMUnLockerActivity extends DMAlertActivity {
+
+}

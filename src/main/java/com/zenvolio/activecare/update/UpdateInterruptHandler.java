@@ -1,0 +1,4 @@
+package com.zenvolio.activecare.update;
+
+public class UpdateInterruptHandler {
+}
