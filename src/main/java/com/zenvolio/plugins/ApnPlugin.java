@@ -216,7 +216,7 @@ public class ApnPlugin extends InnoIdevHandler implements PseudoSingleton {
 						null,
 						null);
 				Log.d(LOG_TAG, "Newly added APN profile:");
-				if (cursor.moveToFirst()) {
+				if (cursor != null && cursor.moveToFirst()) {
 					// Valid index
 					index = cursor.getInt(cursor.getColumnIndex(APN_DB_FIELD_ID));
 					has_populate_dynamic_nodes = false;		// force to re-populate all APN nodes for consistence

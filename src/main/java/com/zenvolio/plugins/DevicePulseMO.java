@@ -189,14 +189,12 @@ public class DevicePulseMO extends InnoIdevHandler implements PseudoSingleton
 													else
 														if(nodeName.compareTo("Bearers/1/isRoaming") == 0)
 														{
-															sysinfo.getIpthIsRoaming();
-															ret = null;
+															ret = sysinfo.getIpthIsRoaming();
 														}
 														else
 															if(nodeName.compareTo("Bearers/1/isDataEnabled") == 0)
 															{
-																sysinfo.getIpthIsDataEnabled();
-																ret = null;
+																ret = sysinfo.getIpthIsDataEnabled();
 															}
 															else
 																if(nodeName.compareTo("DevID") == 0)

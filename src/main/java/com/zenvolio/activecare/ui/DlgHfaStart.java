@@ -153,8 +153,8 @@ public class DlgHfaStart extends Dialog {
                 Log.v(LOG_TAG, "clicked emergency btn.");
                 mDismissReason = DISSMISS_ON_CANCEL_EMERGENCY_CALL;
                 Intent intent = new Intent("com.teleepoch.action.DM.Emergency");
-                // The receiver gets the dialog type under the "dialog_type" extra.
-                intent.putExtra("dialog_type", mType);
+                // The receiver tells the HFA dialog (113) from the others by this id.
+                intent.putExtra("DialogID", mDialogID);
                 ctx.sendBroadcast(intent);
                 DlgHfaStart.this.dismiss();
                 break;

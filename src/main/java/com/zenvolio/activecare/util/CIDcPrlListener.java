@@ -158,7 +158,7 @@ public class CIDcPrlListener extends BroadcastReceiver{
 
 		    for (ActivityManager.RunningTaskInfo task : recentTaskInfos) {
 		        if (task.topActivity.getPackageName().equals("com.zenvolio.activecare") || task.baseActivity.getPackageName().equals("com.zenvolio.activecare")) {
-		        	BackgroundActivity backgroundActivity = (BackgroundActivity)appMgr.getCurrentActivity();
+		        	BackgroundActivity backgroundActivity = appMgr.getCurrentActivity() instanceof BackgroundActivity ? (BackgroundActivity)appMgr.getCurrentActivity() : null;
 		    		if(backgroundActivity != null){
 		    			Log.d("UP_ql", "backgroundActivity = " + backgroundActivity);
 		    			backgroundActivity.remove();
