@@ -120,7 +120,7 @@ public class HttpImplementation implements IHttpInterface {
     this.sendTimeout = sendTimeout;
     this.recvTimeout = recvTimeout;
     HttpConnectionParams.setConnectionTimeout(httpParams, this.connTimeout);
-    HttpConnectionParams.setSoTimeout(httpParams, this.sendTimeout);
+    HttpConnectionParams.setSoTimeout(httpParams, this.recvTimeout);
     return 0;
   }
   
@@ -443,7 +443,7 @@ public class HttpImplementation implements IHttpInterface {
     Header hdr = httpResponse.getFirstHeader(key);
     String result = null;
     if (hdr != null) {
-      result = hdr.toString();
+      result = hdr.getValue();
     } else {
       Log.i(LOG_TAG, "ipth_HALHttpGetResponseHeaderValue: header is empty");
       result = new String("");
