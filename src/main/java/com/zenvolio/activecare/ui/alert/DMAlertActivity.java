@@ -102,7 +102,7 @@ public class DMAlertActivity extends Activity implements IDMActivityController
 			{
 				// Set the bounds first, because setTimeOut clamps against them.
 				this.iUIAlert.setMinTimeOut(minDT);
-				this.iUIAlert.setMaxtimeOut(maxDT);
+				this.iUIAlert.setMaxtimeOut((maxDT == 0)?Math.max(minDT, DEFAULT_ALERT_SECS):maxDT);
 				// A maxDT of 0 means no maximum was given, so the larger of minDT and 60 seconds
 				// is used. For example, minDT 20 gives 60 and minDT 90 gives 90.
 				if(maxDT == 0)

@@ -23,9 +23,9 @@ public class UiAlertSingleChoiceLayout extends UiAlertNChoiceBase {
 
         /**
          * Runs after the base constructor, so the default index is parsed from the already-stored
-         * response.
+         * response. The response counts from 1 (as UIAlert checks it); this index counts from 0.
          */
-        private int iCheckedID = getCheckedButtonId();         
+        private int iCheckedID = getCheckedButtonId() - 1;         
 
         static final int SPACING_BETWEEN_COMPONENTS = 15;
 	static final int mDefaultImageIDForInfoIcon = R.drawable.about_activecare;
@@ -64,7 +64,7 @@ public class UiAlertSingleChoiceLayout extends UiAlertNChoiceBase {
                         // as an index into the labels.
                         newRadioButton.setId(i);
                         
-                        // With labels [A, B, C] and default "1", B starts checked; an index
+                        // With labels [A, B, C] and default "1", A starts checked; an index
                         // outside the list checks nothing.
                         if(i==iCheckedID){
                         	newRadioButton.setChecked(true);
@@ -132,9 +132,9 @@ public class UiAlertSingleChoiceLayout extends UiAlertNChoiceBase {
         
         @Override
         public String getInputText(){
-            // The response is the index, not the label: choosing C from [A, B, C] returns "2".
-            // Never null.
-            String selectedResponseWas=String.valueOf(iCheckedID);
+            // The response is the index from 1, not the label: choosing C from [A, B, C] returns
+            // "3". Never null.
+            String selectedResponseWas=String.valueOf(iCheckedID + 1);
         	return selectedResponseWas;
         }
 }
