@@ -1121,38 +1121,45 @@ PARSER(void, releaseNative)(JNIEnv *e, jobject self, jint handle)
 {
 }
 
-static void table(JNIEnv *e, jobject p, jclass pc, const char *setter, int page, const char *const *t, int n)
+/* a setter of the parser called with one table; answers an exception */
+static int table(JNIEnv *e, jobject p, jclass pc, const char *setter, int page, const char *const *t, int n)
 {
-	jobjectArray a = (*e)->NewObjectArray(e, n, (*e)->FindClass(e, "java/lang/String"), NULL);
+	jobjectArray a;
 	int i;
+	if ((*e)->PushLocalFrame(e, n + 8))
+		return 1;
+	a = (*e)->NewObjectArray(e, n, (*e)->FindClass(e, "java/lang/String"), NULL);
 	for (i = 0; a && i < n; i++)
 		(*e)->SetObjectArrayElement(e, a, i, js(e, t[i]));
 	(*e)->CallVoidMethod(e, p, (*e)->GetMethodID(e, pc, setter, "(I[Ljava/lang/String;)V"), page, a);
+	(*e)->PopLocalFrame(e, NULL);
+	return (*e)->ExceptionCheck(e);
 }
+
+#define OK(x) ((x), !(*e)->ExceptionCheck(e))
 
 PARSER(void, parseNative)(JNIEnv *e, jobject self, jint handle, jbyteArray data, jint len)
 {
-	jclass pc = (*e)->FindClass(e, "org/kxml2/wap/WbxmlParser"), sc, bc, oc = (*e)->GetObjectClass(e, self);
+	jclass pc = (*e)->FindClass(e, "org/kxml2/wap/WbxmlParser"), sc, bc, oc;
 	jmethodID next, name, count, aname, aval, text, bytes, start, chars, end;
-	jobject p, in;
+	jobject p, in, t = NULL, s;
 	jobjectArray names, vals;
 	jstring utf8;
-	int ev, i, k;
-	if (!pc)
+	int ev = 0, i, k = 0;
+	if (!pc || !OK(p = (*e)->NewObject(e, pc, (*e)->GetMethodID(e, pc, "<init>", "()V")))
+			|| table(e, p, pc, "setTagTable", 0, cp_tag0, N(cp_tag0))
+			|| table(e, p, pc, "setTagTable", 1, cp_tag1, N(cp_tag1))
+			|| table(e, p, pc, "setAttrStartTable", 0, cp_attr0, N(cp_attr0))
+			|| table(e, p, pc, "setAttrStartTable", 1, cp_attr1, N(cp_attr1))
+			|| table(e, p, pc, "setAttrValueTable", 0, cp_val0, N(cp_val0))
+			|| table(e, p, pc, "setAttrValueTable", 1, cp_val1, N(cp_val1)))
 		return;
-	p = (*e)->NewObject(e, pc, (*e)->GetMethodID(e, pc, "<init>", "()V"));
-	table(e, p, pc, "setTagTable", 0, cp_tag0, N(cp_tag0));
-	table(e, p, pc, "setTagTable", 1, cp_tag1, N(cp_tag1));
-	table(e, p, pc, "setAttrStartTable", 0, cp_attr0, N(cp_attr0));
-	table(e, p, pc, "setAttrStartTable", 1, cp_attr1, N(cp_attr1));
-	table(e, p, pc, "setAttrValueTable", 0, cp_val0, N(cp_val0));
-	table(e, p, pc, "setAttrValueTable", 1, cp_val1, N(cp_val1));
 	bc = (*e)->FindClass(e, "java/io/ByteArrayInputStream");
 	in = (*e)->NewObject(e, bc, (*e)->GetMethodID(e, bc, "<init>", "([BII)V"), data, 0, len);
-	(*e)->CallVoidMethod(e, p, (*e)->GetMethodID(e, pc, "setInput", "(Ljava/io/InputStream;Ljava/lang/String;)V"), in, NULL);
-	if ((*e)->ExceptionCheck(e))
+	if (!OK((*e)->CallVoidMethod(e, p, (*e)->GetMethodID(e, pc, "setInput", "(Ljava/io/InputStream;Ljava/lang/String;)V"), in, NULL)))
 		return;
 	sc = (*e)->FindClass(e, "java/lang/String");
+	oc = (*e)->GetObjectClass(e, self);
 	utf8 = (*e)->NewStringUTF(e, "UTF-8");
 	next = (*e)->GetMethodID(e, pc, "next", "()I");
 	name = (*e)->GetMethodID(e, pc, "getName", "()Ljava/lang/String;");
@@ -1164,22 +1171,23 @@ PARSER(void, parseNative)(JNIEnv *e, jobject self, jint handle, jbyteArray data,
 	start = (*e)->GetMethodID(e, oc, "startElement", "(Ljava/lang/String;[Ljava/lang/String;[Ljava/lang/String;)V");
 	chars = (*e)->GetMethodID(e, oc, "characters", "([B)V");
 	end = (*e)->GetMethodID(e, oc, "endElement", "(Ljava/lang/String;)V");
-	while (!(*e)->ExceptionCheck(e) && (ev = (*e)->CallIntMethod(e, p, next)) != 1 && !(*e)->ExceptionCheck(e)) {
-		if ((*e)->PushLocalFrame(e, 64))
-			return;
-		if (ev == 2) {
-			k = (*e)->CallIntMethod(e, p, count);
+	/* each event's calls stop at the first exception, which parse() then throws */
+	while (!(*e)->ExceptionCheck(e) && OK(ev = (*e)->CallIntMethod(e, p, next)) && ev != 1
+			&& !(*e)->PushLocalFrame(e, 16)) {
+		if (ev == 2 && OK(k = (*e)->CallIntMethod(e, p, count))) {
 			names = (*e)->NewObjectArray(e, k, sc, NULL);
 			vals = (*e)->NewObjectArray(e, k, sc, NULL);
-			for (i = 0; i < k; i++) {
-				(*e)->SetObjectArrayElement(e, names, i, (*e)->CallObjectMethod(e, p, aname, i));
-				(*e)->SetObjectArrayElement(e, vals, i, (*e)->CallObjectMethod(e, p, aval, i));
+			for (i = 0; names && vals && i < k && OK(s = (*e)->CallObjectMethod(e, p, aname, i)); i++) {
+				(*e)->SetObjectArrayElement(e, names, i, s);
+				if (OK(s = (*e)->CallObjectMethod(e, p, aval, i)))
+					(*e)->SetObjectArrayElement(e, vals, i, s);
 			}
-			(*e)->CallVoidMethod(e, self, start, (*e)->CallObjectMethod(e, p, name), names, vals);
-		} else if (ev == 3)
-			(*e)->CallVoidMethod(e, self, end, (*e)->CallObjectMethod(e, p, name));
-		else if (ev == 4)
-			(*e)->CallVoidMethod(e, self, chars, (*e)->CallObjectMethod(e, (*e)->CallObjectMethod(e, p, text), bytes, utf8));
+			if (names && vals && !(*e)->ExceptionCheck(e) && OK(s = (*e)->CallObjectMethod(e, p, name)))
+				(*e)->CallVoidMethod(e, self, start, s, names, vals);
+		} else if (ev == 3 && OK(s = (*e)->CallObjectMethod(e, p, name)))
+			(*e)->CallVoidMethod(e, self, end, s);
+		else if (ev == 4 && OK(t = (*e)->CallObjectMethod(e, p, text)) && t && OK(s = (*e)->CallObjectMethod(e, t, bytes, utf8)))
+			(*e)->CallVoidMethod(e, self, chars, s);
 		(*e)->PopLocalFrame(e, NULL);
 	}
 }
