@@ -320,11 +320,14 @@ public class ClientInitiatedCheckIn {
 
 								Log.v(LOG_TAG, "CICTask parsed descriptor : \n " + upgradeDecriptorParsedObject.toString());
 								boolean fUpgradeAvailable = isUpgradeAvailable(upgradeDecriptorParsedObject);
-								// Only a CheckInVer of "1.0" counts as an update. Any other
-								// version leads to checkAndTerminateApplication.
+								// Only a CheckInVer of "1.0" counts as an update and starts the
+								// device-initiated update. Any other version leads to
+								// checkAndTerminateApplication.
 								if (!fUpgradeAvailable) {
 									Log.v(LOG_TAG, "No update available, CICTask calls checkAndTerminateApplication");
 									ApplicationManager.getInstance().checkAndTerminateApplication();
+								} else {
+									doDeviceInitiatedFOTA(false);
 								}
 							}
 						}
@@ -335,9 +338,11 @@ public class ClientInitiatedCheckIn {
 				} finally {
 					// Runs whether the task finished, skipped or threw. It releases the CPU hold
 					// taken at start and clears the thread reference so the next trigger can
-					// create a new task.
+					// create a new task; resetting the interrupt flag keeps a stop request from
+					// carrying over to that task.
 					releaseCPUForCICTask();
 					threadForCICTask = null;
+					cicTaskInterrupted.set(false);
 					cicInProgress = false;
 					Log.v(LOG_TAG, "===============Completed CICTask===================");
 					
