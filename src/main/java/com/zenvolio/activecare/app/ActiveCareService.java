@@ -294,6 +294,8 @@ public class ActiveCareService
                                     Thread mThread = new Thread(new WaitForWiFiConnection());
                                     mThread.start();
                                 }
+                            } else if (state == 3) {
+                                CheckWifi.OnWifiEnabled(mAactiveCareServiceCtxt);
                             } else {
                                 Log.v(LOG_TAG, "session is not in pause state, no IPTH_EVENT_PROGRESSBAR_RESUME command required");
                             }

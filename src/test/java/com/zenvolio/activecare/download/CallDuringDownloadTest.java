@@ -40,7 +40,9 @@ public class CallDuringDownloadTest {
 
 	@After
 	public void endDownload() throws Exception {
-		DMENativeInterface.postEvent(3, DMENativeInterface.aCancelFumoCallback);
+		if (DMENativeInterface.numberOfSessions() > 0) {
+			DMENativeInterface.postEvent(3, DMENativeInterface.aCancelFumoCallback);
+		}
 		for (int i = 0; i < 200 && DMENativeInterface.numberOfSessions() > 0; i++) {
 			Thread.sleep(50);
 		}
