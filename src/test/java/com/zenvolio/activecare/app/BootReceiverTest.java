@@ -8,21 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zenvolio.activecare.R;
-import com.zenvolio.activecare.Screens;
+import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.ui.BackgroundActivity;
-import com.zenvolio.activecare.util.HiddenMenu;
 import com.zenvolio.activecare.util.PersistentStore;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,17 +39,7 @@ public class BootReceiverTest {
 
 	@After
 	public void disarm() throws Exception {
-		// TerminateApplication ends the process two minutes on; its own guard keeps it from that.
-		HiddenMenu.isActive = true;
-		try {
-			for (Thread t : terminationTimers()) {
-				t.interrupt();
-				t.join(10000);
-			}
-		} finally {
-			HiddenMenu.isActive = false;
-		}
-		PersistentStore.closeDataBase();
+		Sessions.end();
 	}
 
 	@Test
@@ -74,12 +58,7 @@ public class BootReceiverTest {
 		assertTrue(dialog.isShowing());
 		TextView msg = dialog.findViewById(R.id.TXT_UPDATE_MSG);
 		assertEquals(app.getString(R.string.STR_INSTALLATION_SUCCESS_MSG), msg.getText().toString());
-		View content = dialog.findViewById(android.R.id.content);
-		content.setBackgroundColor(Color.DKGRAY);
-		content.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
-		content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-		Screens.save(content, "boot_update_result_102");
+		Sessions.save(dialog, "boot_update_result_102");
 	}
 
 	@Test
@@ -99,23 +78,10 @@ public class BootReceiverTest {
 		assertEquals(ActiveCareService.DEVICE_BOOTED_ACTION, started.getAction());
 		Robolectric.buildService(ActiveCareService.class, started).create().startCommand(0, 1);
 		// with nothing left to do the service arms the app's end
-		for (int i = 0; i < 300 && terminationTimers().isEmpty(); i++) {
+		for (int i = 0; i < 300 && Sessions.appEndTimers().isEmpty(); i++) {
 			Thread.sleep(50);
 		}
-		assertEquals("the app's end is armed", 1, terminationTimers().size());
+		assertEquals("the app's end is armed", 1, Sessions.appEndTimers().size());
 	}
 
-	/** Threads of ApplicationManager.checkAndTerminateApplication. */
-	private static List<Thread> terminationTimers() {
-		List<Thread> timers = new ArrayList<Thread>();
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : t.getValue()) {
-				if (frame.getClassName().endsWith("ApplicationManager$TerminateApplication")) {
-					timers.add(t.getKey());
-					break;
-				}
-			}
-		}
-		return timers;
-	}
 }

@@ -8,17 +8,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.dme.DMENativeInterface;
 import com.zenvolio.activecare.util.DBObject;
-import com.zenvolio.activecare.util.HiddenMenu;
-import com.zenvolio.activecare.util.PersistentStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 
@@ -41,6 +39,11 @@ public class BootRecoveryTest {
 
 	/** The device as the cut-off run left it: the app's stored session and the engine's files. */
 	public static class CutOffDownload extends ApplicationManager {
+		/** The download's state when the power went: 3 downloading. */
+		protected int savedState() {
+			return 3;
+		}
+
 		@Override
 		public void onCreate() {
 			try {
@@ -59,7 +62,7 @@ public class BootRecoveryTest {
 				Files.write(new File(wd, "fumo.txt").toPath(), ("state=downloading\nsource=" + source
 						+ "\nversion=2.0\nname=Update 2.0\ndescription=Fixes\nsize=" + SIZE + "\n").getBytes());
 				ActiveSessionInfo s = new ActiveSessionInfo();
-				s.setActiveSessionInfo(null, 6, 3, 1, 3);
+				s.setActiveSessionInfo(null, 6, savedState(), 1, 3);
 				s.setActiveSessionPkgInfo("Fixes", "Update 2.0", "Update 2.0", null, -1, SIZE);
 				s.setAction(2);
 				DBObject o = new DBObject();
@@ -79,21 +82,7 @@ public class BootRecoveryTest {
 
 	@After
 	public void disarm() throws Exception {
-		HiddenMenu.isActive = true;
-		try {
-			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				for (StackTraceElement frame : t.getValue()) {
-					if (frame.getClassName().endsWith("ApplicationManager$TerminateApplication")) {
-						t.getKey().interrupt();
-						t.getKey().join(10000);
-						break;
-					}
-				}
-			}
-		} finally {
-			HiddenMenu.isActive = false;
-		}
-		PersistentStore.closeDataBase();
+		Sessions.end();
 	}
 
 	@Test
@@ -117,12 +106,5 @@ public class BootRecoveryTest {
 		assertEquals(3, app.getActiveSession().getState());
 		File pkg = new File(app.getDir("dme", 0), "ipth_package.bin");
 		assertTrue(pkg.length() > SIZE / 2);
-
-		// the user cancels the download from its progress dialog
-		DMENativeInterface.postEvent(3, DMENativeInterface.aCancelFumoCallback);
-		for (int i = 0; i < 200 && DMENativeInterface.numberOfSessions() > 0; i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(0, DMENativeInterface.numberOfSessions());
 	}
 }

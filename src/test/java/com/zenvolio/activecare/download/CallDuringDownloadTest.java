@@ -9,17 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.app.ActiveCareService;
 import com.zenvolio.activecare.app.ApplicationManager;
 import com.zenvolio.activecare.app.SessionInfo;
 import com.zenvolio.activecare.dme.DMENativeInterface;
-import com.zenvolio.activecare.util.HiddenMenu;
-import com.zenvolio.activecare.util.PersistentStore;
 import com.zenvolio.innodme.DMEFacade;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,27 +38,7 @@ public class CallDuringDownloadTest {
 
 	@After
 	public void endDownload() throws Exception {
-		if (DMENativeInterface.numberOfSessions() > 0) {
-			DMENativeInterface.postEvent(3, DMENativeInterface.aCancelFumoCallback);
-		}
-		for (int i = 0; i < 200 && DMENativeInterface.numberOfSessions() > 0; i++) {
-			Thread.sleep(50);
-		}
-		HiddenMenu.isActive = true;
-		try {
-			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				for (StackTraceElement frame : t.getValue()) {
-					if (frame.getClassName().endsWith("ApplicationManager$TerminateApplication")) {
-						t.getKey().interrupt();
-						t.getKey().join(10000);
-						break;
-					}
-				}
-			}
-		} finally {
-			HiddenMenu.isActive = false;
-		}
-		PersistentStore.closeDataBase();
+		Sessions.end();
 	}
 
 	@Test

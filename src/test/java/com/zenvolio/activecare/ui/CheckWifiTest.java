@@ -9,25 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.View;
 
 import com.zenvolio.activecare.R;
-import com.zenvolio.activecare.Screens;
+import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.app.ActiveCareService;
 import com.zenvolio.activecare.app.ApplicationManager;
 import com.zenvolio.activecare.dme.DMENativeInterface;
-import com.zenvolio.activecare.util.HiddenMenu;
-import com.zenvolio.activecare.util.PersistentStore;
 import com.zenvolio.innodme.DMEFacade;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,27 +71,7 @@ public class CheckWifiTest {
 
 	@After
 	public void endSession() throws Exception {
-		if (DMENativeInterface.numberOfSessions() > 0) {
-			DMENativeInterface.postEvent(3, DMENativeInterface.aCancelFumoCallback);
-		}
-		for (int i = 0; i < 200 && DMENativeInterface.numberOfSessions() > 0; i++) {
-			Thread.sleep(50);
-		}
-		HiddenMenu.isActive = true;
-		try {
-			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				for (StackTraceElement frame : t.getValue()) {
-					if (frame.getClassName().endsWith("ApplicationManager$TerminateApplication")) {
-						t.getKey().interrupt();
-						t.getKey().join(10000);
-						break;
-					}
-				}
-			}
-		} finally {
-			HiddenMenu.isActive = false;
-		}
-		PersistentStore.closeDataBase();
+		Sessions.end();
 	}
 
 	@Test
@@ -159,25 +134,11 @@ public class CheckWifiTest {
 
 	/** Opens the BackgroundActivity the app started for the dialog, and presses a button. */
 	private void answer(int id, String screen, int button) throws Exception {
-		Intent shown = null;
-		for (int i = 0; i < 500 && shown == null; i++) {
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null && next.getIntExtra("BACKGROUND_ACTIVITY_WHICH_DIALOG_KEY", -1) == id) {
-				shown = next;
-			} else if (next == null) {
-				Thread.sleep(10);
-			}
-		}
-		assertTrue("dialog " + id + " shown", shown != null);
+		Intent shown = Sessions.awaitDialog(app, id);
 		ActivityController<BackgroundActivity> c = Robolectric.buildActivity(BackgroundActivity.class, shown).create();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (screen != null) {
-			View content = dialog.findViewById(android.R.id.content);
-			content.setBackgroundColor(Color.DKGRAY);
-			content.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
-			content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-			Screens.save(content, screen);
+			Sessions.save(dialog, screen);
 		}
 		dialog.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
