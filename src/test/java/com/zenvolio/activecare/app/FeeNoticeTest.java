@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FeeNoticeTest.PausedDownload.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeeNoticeTest {
 
 	public static class PausedDownload extends BootRecoveryTest.CutOffDownload {
