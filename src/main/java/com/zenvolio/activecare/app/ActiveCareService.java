@@ -559,7 +559,8 @@ public class ActiveCareService
 
                 if (false == bStartEngine) //Failed to start engine!
                 {
-                    if (strAction != null && strAction.equals(ActiveCareService.USER_INITIATED_FOTA_ACTION)) {
+                    if (strAction != null && (strAction.equals(ActiveCareService.USER_INITIATED_FOTA_ACTION)
+                            || strAction.equals(ActiveCareService.SPRINT_CI_FUMO_DEV_ACTION))) {
 
                         Log.i(LOG_TAG, "strAction: USER_INITIATED_FOTA_ACTION.");
                         Intent intent = new Intent("com.zenvolio.activecare.INIT_DME_FAIL_EVENT");
@@ -849,8 +850,6 @@ public class ActiveCareService
 
                         }
                     }
-		            // PRL sessions are not queued here
-		            if(!strAction.equals(ActiveCareService.SPRINT_CI_PRL_DEV_ACTION) && !strAction.equals(ActiveCareService.SPRINT_CI_PRL_USER_ACTION)) { 
                     SessionInfo sessionInfo = new SessionInfo();
                     try
                     {
@@ -863,13 +862,11 @@ public class ActiveCareService
                         Log.e(LOG_TAG, "Exception from addSession." + e.toString());
                         throw new RuntimeException();
                     }
-		            }
 		          
 		            Log.i(LOG_TAG,"appMgr.isActiveSession="+appMgr.isActiveSession()+", sessioncount="+appMgr.getQueuedSessionsCount()+", isFromQue="+isFromQue);
-		            // Start the session only for non-PRL actions with an active session, when nothing else is
-                    // queued, the request comes from the queue or it is a boot recovery
-                    if (!strAction.equals(ActiveCareService.SPRINT_CI_PRL_DEV_ACTION) && !strAction.equals(ActiveCareService.SPRINT_CI_PRL_USER_ACTION) && 
-		                appMgr.isActiveSession() && 
+		            // Start the session when there is an active session and nothing else is queued, the
+                    // request comes from the queue or it is a boot recovery
+                    if (appMgr.isActiveSession() && 
                          (appMgr.getQueuedSessionsCount() == 0||isFromQue ||sessionType==5 )) 
                     {
 
@@ -917,7 +914,8 @@ public class ActiveCareService
                 }
 			} 
 			else {
-                if (strAction != null && strAction.equals(ActiveCareService.USER_INITIATED_FOTA_ACTION)) {
+                if (strAction != null && (strAction.equals(ActiveCareService.USER_INITIATED_FOTA_ACTION)
+                            || strAction.equals(ActiveCareService.SPRINT_CI_FUMO_DEV_ACTION))) {
                     Log.i(LOG_TAG, "strAction: USER_INITIATED_FOTA_ACTION.");
                     Intent intent = new Intent("com.zenvolio.activecare.INIT_DME_FAIL_EVENT");
                     ApplicationManager.getContext().sendBroadcast(intent);
