@@ -20,13 +20,13 @@ public class StatusReportEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctx, Intent in) {
         String act = in.getAction();
-        Bundle m = in.getBundleExtra(IPTH_STATUS_OF_OPERATION_PARAMS);
-        String dm_corr = m.getString(BLOB_INC_CORRELATOR);
-        String op_status = m.getString(STATUS_OF_OPERATION);
-        
         com.zenvolio.innodme.util.Log.i(LOG_TAG, "event received...");
         
         try {
+            Bundle m = in.getBundleExtra(IPTH_STATUS_OF_OPERATION_PARAMS);
+            String dm_corr = m.getString(BLOB_INC_CORRELATOR);
+            String op_status = m.getString(STATUS_OF_OPERATION);
+            
             if (STATUS_REPORT_ACTION.equals(act) &&  dm_corr != null && op_status !=null) {
                 Intent in1 = null;
                 

@@ -30,14 +30,14 @@ public class URIChangeEventReceiver extends BroadcastReceiver {
         String act = in.getAction();
         
         if (URI_CHANGE.equals(act)) {
-            Bundle m = in.getBundleExtra(IPTH_URI_CHANGE_PARAMS);
-            String uri_name = m.getString(URI_NAME);
-            String uri_value = m.getString(URI_VALUE);
-            int uri_type = m.getInt(URI_TYPE);
-            
             com.zenvolio.innodme.util.Log.i(LOG_TAG, "event received...");
             
             try {
+                Bundle m = in.getBundleExtra(IPTH_URI_CHANGE_PARAMS);
+                String uri_name = m.getString(URI_NAME);
+                String uri_value = m.getString(URI_VALUE);
+                int uri_type = m.getInt(URI_TYPE);
+                
                 if (URI_CHANGE.equals(act) &&  uri_name != null && uri_value !=null && uri_type != -1) {
                     com.zenvolio.innodme.util.Log.i(LOG_TAG, "valid URI change event received:" +
                                                     "uri_name=" + uri_name + ", uri_value=" + uri_value + ", uri_type=" + uri_type);  
@@ -64,10 +64,10 @@ public class URIChangeEventReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
         } else if (URI_GET.equals(act)) {
-            Bundle m = in.getBundleExtra(IPTH_URI_GET_PARAMS);
-            String uri_name = m.getString(URI_NAME);
-            
             try {
+                Bundle m = in.getBundleExtra(IPTH_URI_GET_PARAMS);
+                String uri_name = m.getString(URI_NAME);
+                
                 if (uri_name != null) {
                     com.zenvolio.innodme.util.Log.i(LOG_TAG, "valid URI get event received:uri_name=" + uri_name);  
                     Bundle b = new Bundle();

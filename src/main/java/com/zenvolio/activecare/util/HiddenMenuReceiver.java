@@ -18,6 +18,8 @@ public class HiddenMenuReceiver extends BroadcastReceiver {
             hiddenMenuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(hiddenMenuIntent);
         }
+        else if(HiddenMenu.URI_GET_RET.equals(act) && HiddenMenu.isHiddenMenuActive())
+            HiddenMenu.setUriText(intent);
         else if(!HiddenMenu.URI_GET_RET.equals(act) && HiddenMenu.URI_CHANGE_RET.equals(act))
         {
             Bundle bundle = intent.getBundleExtra(HiddenMenu.IPTH_URI_CHANGE_PARAMS);
