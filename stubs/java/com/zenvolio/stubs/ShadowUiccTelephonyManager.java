@@ -12,14 +12,12 @@ import java.util.Set;
 
 /**
  * Stand-in for the SIM card behind TelephonyManager's logical channels, which the phone's radio and
- * the card provide: a Robolectric shadow that keeps Robolectric's own TelephonyManager shadow for
- * everything else. It is named in src/test/resources/robolectric.properties for every test: a
- * per-class @Config would give that class a sandbox of its own, where the engine stand-in's native
- * library can't load again. The card holds the carrier's OTA applet: SELECT by its AID opens a
- * channel; command 0xA2 with one data byte starts an update (01 profile, 02 PRL); command 0xA3
- * polls it and answers "ff" while the update runs, then the update's outcome (01 done, 02 or 03
- * failed), each followed by status word 9000. How many polls the update lasts and how it ends is
- * the card's state, set by the test with setUpdate.
+ * the card provide: a Robolectric shadow, which tests name in @Config(shadows = ...), that keeps
+ * Robolectric's own TelephonyManager shadow for everything else. The card holds the carrier's OTA
+ * applet: SELECT by its AID opens a channel; command 0xA2 with one data byte starts an update (01
+ * profile, 02 PRL); command 0xA3 polls it and answers "ff" while the update runs, then the
+ * update's outcome (01 done, 02 or 03 failed), each followed by status word 9000. How many polls
+ * the update lasts and how it ends is the card's state, set by the test with setUpdate.
  */
 @Implements(TelephonyManager.class)
 public class ShadowUiccTelephonyManager extends ShadowTelephonyManager {

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowApplication;
  * check, unless the wait is ended first.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetworkInteligenceTest {
 
 	private static final String MU2_NODE = "./ZenvoLio/Custom/Configuration/MU2/";

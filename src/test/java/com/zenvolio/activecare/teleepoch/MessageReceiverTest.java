@@ -12,14 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The phone's DM broadcasts during a CI-DC session on the engine stand-in: the emergency call and
  * the cancel both end the session without an activation result.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageReceiverTest {
 
 	private final CarrierHost host = new CarrierHost();

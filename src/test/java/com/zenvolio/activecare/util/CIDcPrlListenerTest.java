@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.sun.net.httpserver.HttpServer;
@@ -37,6 +38,7 @@ import java.net.InetSocketAddress;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowUiccTelephonyManager.class)
 public class CIDcPrlListenerTest {
 
 	private final CarrierHost host = new CarrierHost();
