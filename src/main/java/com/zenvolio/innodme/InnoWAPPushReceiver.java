@@ -129,7 +129,7 @@ public abstract class InnoWAPPushReceiver extends BroadcastReceiver {
 					String mimetype = receivedPush.getContentType();
 					byte[] header = receivedPush.getHeader();
 					byte[] body = receivedPush.getBody();
-					if (mimetype == null && header == null && body == null) {
+					if (mimetype == null || header == null || body == null) {
 						wapPushedIntent = null;
 						Log.e(LOG_TAG, "Received invalid DATA SMS");
 					} else {

@@ -41,7 +41,7 @@ public class OmaCpCharacteristic {
     }
 
     public String getParm(String name) {
-        return mParms.get(name);
+        return mParms == null ? null : mParms.get(name);
     }
 
     /**
