@@ -693,6 +693,7 @@ public class ActiveCareService
 	                        ActiveSessionInfo activeSessionInfo = appMgr.getActiveSession();
 	                        
 	                        if(strAction.equals(ActiveCareService.DEVICE_BOOTED_ACTION) && null != activeSessionInfo) {
+	                            updateModuleRebootHandler();
 	                            if((activeSessionInfo.getAction() == 3)
 	                                && ((activeSessionInfo.getState() == 3) ||
 	                                    (activeSessionInfo.getState() == 4)))

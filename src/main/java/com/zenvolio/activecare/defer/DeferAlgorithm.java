@@ -92,7 +92,7 @@ public class DeferAlgorithm {
 			// will overshoot after this on repeating timer set)
 			overshoot = isOverShootingCutOffTime(nextAlarmTime);
 
-			// -1 means the repeat delay is shorter than the cut-off period, so more alarms follow.
+			// -1 means the next alarm comes before the cut-off, so more alarms follow.
 			if (overshoot == -1) {
 				nst.mNextScheduledTime = nextAlarmTime;
 				nst.mIsTerminalAlarm = false;
@@ -200,16 +200,16 @@ public class DeferAlgorithm {
 	}
 
 	/**
-	 * timeNow cancels out, so this tests nextAlarmTime >= cutOffTime. Example: 90 min vs 60 min
-	 * gives 30 min in ms; 30 vs 60 gives -1.
+	 * Whether an alarm nextAlarmTime ms from now reaches the cut-off time (start time plus the
+	 * cut-off period; none without a start time): -1 if not, else the ms from now to the cut-off.
 	 */
 	private long isOverShootingCutOffTime(long nextAlarmTime) {
 		long cutOffTime = DeferConfiguration.CUT_OFF_PERIOD_IN_MILLIS(mContext);
 		long timeNow = getCurrentTime_TimeZoneAware();
 		long overshoot;
 
-		if (((timeNow + nextAlarmTime) >= (timeNow + cutOffTime))) {
-			overshoot = nextAlarmTime - cutOffTime;
+		if (mStartTime != 0 && ((timeNow + nextAlarmTime) >= (mStartTime + cutOffTime))) {
+			overshoot = mStartTime + cutOffTime - timeNow;
 		} else
 			overshoot = -1;
 
