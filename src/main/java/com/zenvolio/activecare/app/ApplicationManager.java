@@ -1474,7 +1474,7 @@ public class ApplicationManager extends Application {
 						mainScreen.remove();
 					}
 
-					ret = 1;// confirm download
+					ret = confirmDownload();
 				} else {
 					// Remove the MainScreen and wait for the user to confirm the download.
 					if (currentActivity != null

@@ -1435,6 +1435,8 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 			Bundle b = new Bundle();
 	        b.putInt(IPTH_PROGBAR_TOTAL, param[0]);
 	        b.putInt(IPTH_PROGBAR_TYPE, pType);
+	        mApplicationContext.startService(new Intent(mApplicationContext, NotifyingDownloadProgressBarService.class)
+	        		.putExtra("com.zenvolio.activecare.PROGRESS_BAR", b));
 	        Log.i(LOG_TAG, "notifyProgbarActivity_Fumo:" + param[0]);
 	        if (param[0] != lastPercentage) {
 	        	lastPercentage = param[0];
