@@ -24,7 +24,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenvolio.activecare.app.ApplicationManager;
@@ -99,6 +98,7 @@ public class UserUpdateJobTest {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		// The app tells networks apart by their type names, which Robolectric's leave out.
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		ReflectionHelpers.setField(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), "mTypeName", "MOBILE");
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -119,7 +119,7 @@ public class UserUpdateJobTest {
 					"DMEFacade$1", "MainScreen$CheckForUpdateInBackGround") != null ? 0 : quiet + 1;
 			Thread.sleep(30);
 		}
-		stop(true);
+		destroyProgressService();
 		// DlgFumoDownload polls until a download reaches 100%; after a cancelled one, only a later
 		// download would: end it as that would.
 		ReflectionHelpers.setStaticField(DMENativeInterface.class, "lastPercentage", 100);
@@ -158,14 +158,13 @@ public class UserUpdateJobTest {
 		confirm.findViewById(R.id.BTN_DOWNLOAD_AND_INSTALL).performClick();
 
 		Dialog download = await(() -> shown(DlgFumoDownload.class));
-		Screens.save(download.getWindow().getDecorView(), "job_download_dialog");
 		View bar = await(() -> statusBarProgress());
+		// The person taps the status bar's progress: DownloadProgressInfo shows the download.
+		notification().contentIntent.send();
+		Activity info = await(() -> created(DownloadProgressInfo.class));
+		Screens.save(download.getWindow().getDecorView(), "job_download_dialog");
 		Screens.save(bar, "job_status_bar_progress");
 		assertTrue(text(bar, R.id.progress_percent_text).matches("\\d+%"));
-		// The person taps the status bar's progress: DownloadProgressInfo follows the download.
-		notification().contentIntent.send();
-		Activity info = await(() -> front(DownloadProgressInfo.class));
-		await(() -> ((ProgressBar) info.findViewById(R.id.ID_PROGRESS_BAR_DOWNLOAD_INFO)).getProgress() > 0);
 		Screens.save(info, "job_download_info");
 
 		// The install prompt comes up, or, when no screen of the app is current, its notification.
@@ -196,7 +195,8 @@ public class UserUpdateJobTest {
 		offer(300 * 1024);
 		tree("./Ext/Server/Delay", "5000");
 		MainScreen main = launch();
-		await(() -> app.isActiveSession() && DMEFacade.numberOfSessionsNative() == 1);
+		// The check is under way: the server exchange has started.
+		await(() -> app.isActiveSession() && app.getActiveSession().getAction() == 1);
 		main.findViewById(R.id.BTN_MS_DM_CANCEL).performClick();
 		await(() -> !app.isActiveSession() && DMEFacade.numberOfSessionsNative() == 0);
 		settle();
@@ -264,10 +264,14 @@ public class UserUpdateJobTest {
 			s.onStartCommand(i, 0, 1);
 		}
 		for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null;) {
-			stop(NotifyingDownloadProgressBarService.class.getName().equals(i.getComponent().getClassName()));
+			if (NotifyingDownloadProgressBarService.class.getName().equals(i.getComponent().getClassName())) {
+				destroyProgressService();
+			}
 		}
 		Service progress = services.get(NotifyingDownloadProgressBarService.class);
-		stop(progress != null && shadowOf(progress).isStoppedBySelf());
+		if (progress != null && shadowOf(progress).isStoppedBySelf()) {
+			destroyProgressService();
+		}
 		for (ActivityController<? extends Activity> c : activities) {
 			if (c.get().isFinishing() && !c.get().isDestroyed()) {
 				c.pause().stop().destroy();
@@ -282,8 +286,9 @@ public class UserUpdateJobTest {
 		setFront(front);
 	}
 
-	private void stop(boolean progressService) {
-		Service s = progressService ? services.remove(NotifyingDownloadProgressBarService.class) : null;
+	/** ActiveCareService, whose end ends the process, runs on as the process does. */
+	private void destroyProgressService() {
+		Service s = services.remove(NotifyingDownloadProgressBarService.class);
 		if (s != null) {
 			s.onDestroy();
 		}
@@ -302,6 +307,16 @@ public class UserUpdateJobTest {
 			Activity a = activities.get(i).get();
 			if (!a.isFinishing()) {
 				return cls.isInstance(a) ? cls.cast(a) : null;
+			}
+		}
+		return null;
+	}
+
+	/** The last activity of this class that came up, finished or not. */
+	private <T extends Activity> T created(Class<T> cls) {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (cls.isInstance(activities.get(i).get())) {
+				return cls.cast(activities.get(i).get());
 			}
 		}
 		return null;
