@@ -1460,7 +1460,7 @@ public class ApplicationManager extends Application {
 
 					ret = 1;// confirm download
 				} else if (nInitiatorType == 3) {
-					Log.v(LOG_TAG, "DT skipped - UI session");
+					Log.v(LOG_TAG, "Confirm download from user for UI session.");
 					if (currentActivity != null
 							&& currentActivity instanceof MainScreen) {
 						MainScreen mainScreen = (MainScreen) currentActivity;
