@@ -28,6 +28,7 @@ import com.zenvolio.activecare.dme.DMENativeInterface;
 import com.zenvolio.activecare.util.PersistentStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,17 @@ public class BackgroundActivityTest {
 	private static final String KEY = "BACKGROUND_ACTIVITY_WHICH_DIALOG_KEY";
 
 	private final ApplicationManager app = (ApplicationManager) RuntimeEnvironment.getApplication();
+
+	/**
+	 * The check-in task that ApplicationManager.onCreate starts is done, as on a phone: left
+	 * running, it opens the store on its own thread while a test closes and reads it back.
+	 */
+	@Before
+	public void checkInTaskDone() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if ("CICTask".equals(t.getName()))
+				t.join(10000);
+	}
 
 	@After
 	public void closeStore() throws ApplicationException {
