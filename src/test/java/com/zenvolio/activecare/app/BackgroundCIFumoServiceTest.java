@@ -43,17 +43,20 @@ public class BackgroundCIFumoServiceTest {
 		host.close();
 	}
 
-	private void startSilentCheck() {
-		host.start(BackgroundCIFumoService.class, new Intent(host.app, BackgroundCIFumoService.class));
+	private BackgroundCIFumoService startSilentCheck() {
+		return host.start(BackgroundCIFumoService.class, new Intent(host.app, BackgroundCIFumoService.class));
 	}
 
 	@Test
 	public void silentCheckRunsTheFirmwareCheckAndStopsOnItsResult() throws Exception {
-		startSilentCheck();
-		for (int i = 0; i < 500 && ShadowPowerManager.getLatestWakeLock() == null; i++) {
+		BackgroundCIFumoService service = startSilentCheck();
+		// The service's own screen lock, not one the session takes meanwhile.
+		PowerManager.WakeLock screen = null;
+		for (int i = 0; i < 500 && screen == null; i++) {
+			Object screenOn = ReflectionHelpers.getField(service, "mScreenOn");
+			screen = screenOn == null ? null : ReflectionHelpers.getField(screenOn, "wakeLock");
 			Thread.sleep(10);
 		}
-		PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(screen.isHeld());
 		host.waitFor("the service to stop", () -> host.stopped(BackgroundCIFumoService.class));
 		assertEquals(ActiveCareService.SPRINT_CI_FUMO_DEV_ACTION, host.serviceActions.get(0));
