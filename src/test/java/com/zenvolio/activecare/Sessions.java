@@ -36,6 +36,19 @@ public final class Sessions {
 		return timers;
 	}
 
+	/**
+	 * Waits for the check-in task that ApplicationManager.onCreate starts, as on a phone where it
+	 * is done long before: left running, it takes its own CPU lock and opens PersistentStore on its
+	 * own thread while a test closes the store and reads it back.
+	 */
+	public static void checkInTaskDone() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("CICTask".equals(t.getName())) {
+				t.join(10000);
+			}
+		}
+	}
+
 	/** Cancels a download still running, lets the session end, and disarms the app's end. */
 	public static void end() throws Exception {
 		if (DMENativeInterface.numberOfSessions() > 0) {

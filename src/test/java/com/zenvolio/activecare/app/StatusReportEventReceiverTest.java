@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.util.HiddenMenu;
 import com.zenvolio.innodme.DMEFacade;
 
@@ -21,7 +22,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +64,7 @@ public class StatusReportEventReceiverTest {
 		server.stop(0);
 		HiddenMenu.isActive = true; // the timer's own guard: it ends nothing while the hidden menu shows
 		try {
-			for (Thread timer : terminationTimers()) {
+			for (Thread timer : Sessions.appEndTimers()) {
 				timer.interrupt();
 				timer.join(10000);
 			}
@@ -102,26 +102,12 @@ public class StatusReportEventReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ActiveCareService.REPORT_OP_STATUS_ACTION, started.getAction());
-		int posts = posted.size(), timers = terminationTimers().size();
+		int posts = posted.size(), timers = Sessions.appEndTimers().size();
 		Robolectric.buildService(ActiveCareService.class, started).create().startCommand(0, 1);
 		// the session ends with actionSessionFinished, which arms the termination timer
-		for (int i = 0; i < 400 && (posted.size() == posts || terminationTimers().size() == timers); i++) {
+		for (int i = 0; i < 400 && (posted.size() == posts || Sessions.appEndTimers().size() == timers); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
-	}
-
-	/** Threads of ApplicationManager.checkAndTerminateApplication, which end the process after two minutes. */
-	private static List<Thread> terminationTimers() {
-		List<Thread> timers = new ArrayList<Thread>();
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : t.getValue()) {
-				if (frame.getClassName().endsWith("ApplicationManager$TerminateApplication")) {
-					timers.add(t.getKey());
-					break;
-				}
-			}
-		}
-		return timers;
 	}
 }

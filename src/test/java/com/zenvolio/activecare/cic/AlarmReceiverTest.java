@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.app.ApplicationManager;
 import com.zenvolio.activecare.util.PersistentStore;
 
@@ -36,11 +37,7 @@ public class AlarmReceiverTest {
 
 		ctx.sendBroadcast(new Intent(ctx, AlarmReceiver.class));
 		shadowOf(Looper.getMainLooper()).idle();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if ("CICTask".equals(thread.getName())) {
-				thread.join(10000);
-			}
-		}
+		Sessions.checkInTaskDone();
 		long after = System.currentTimeMillis();
 
 		// Only the alarm task re-arms at exactly now + interval; the start's task adds a random spread.

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zenvolio.activecare.R;
+import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.app.ActiveCareService;
 import com.zenvolio.activecare.util.HiddenMenu;
 import com.zenvolio.activecare.util.PersistentStore;
@@ -97,14 +98,14 @@ public class ClientInitiatedCheckInTest {
 
 	@Test
 	public void noUpdateStartsTheTerminationTimer() throws Exception {
-		List<Thread> timersBefore = terminationTimers();
+		List<Thread> timersBefore = Sessions.appEndTimers();
 		serve(PrepareURL.ForCheckIn(), "CheckInVer=0\n");
 		fire(AlarmReceiver.class);
 		waitForTasks();
-		List<Thread> timers = terminationTimers();
+		List<Thread> timers = Sessions.appEndTimers();
 		for (int i = 0; i < 50 && timers.size() <= timersBefore.size(); i++) {
 			Thread.sleep(100);
-			timers = terminationTimers();
+			timers = Sessions.appEndTimers();
 		}
 		// Its own guard keeps the timer from ending the process while the hidden menu shows.
 		HiddenMenu.isActive = true;
@@ -232,19 +233,5 @@ public class ClientInitiatedCheckInTest {
 				thread.join(30000);
 			}
 		}
-	}
-
-	/** Threads of ApplicationManager.checkAndTerminateApplication, which end the process after two minutes. */
-	private static List<Thread> terminationTimers() {
-		List<Thread> timers = new ArrayList<Thread>();
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : thread.getValue()) {
-				if (frame.getClassName().endsWith("ApplicationManager$TerminateApplication")) {
-					timers.add(thread.getKey());
-					break;
-				}
-			}
-		}
-		return timers;
 	}
 }

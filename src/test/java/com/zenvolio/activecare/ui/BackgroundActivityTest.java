@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvolio.activecare.R;
+import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.Screens;
 import com.zenvolio.activecare.app.ApplicationException;
 import com.zenvolio.activecare.app.ApplicationManager;
@@ -53,15 +54,9 @@ public class BackgroundActivityTest {
 
 	private final ApplicationManager app = (ApplicationManager) RuntimeEnvironment.getApplication();
 
-	/**
-	 * The check-in task that ApplicationManager.onCreate starts is done, as on a phone: left
-	 * running, it opens the store on its own thread while a test closes and reads it back.
-	 */
 	@Before
 	public void checkInTaskDone() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if ("CICTask".equals(t.getName()))
-				t.join(10000);
+		Sessions.checkInTaskDone();
 	}
 
 	@After

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.app.ActiveSessionInfo;
 import com.zenvolio.activecare.app.ApplicationManager;
 import com.zenvolio.activecare.app.SessionInfo;
@@ -34,11 +35,7 @@ public final class Updates {
 	 * reported to ApplicationManager as the engine's callbacks do.
 	 */
 	public static void session(ApplicationManager app, int severity, int action, int state) throws Exception {
-		// The check-in task that onCreate starts is done first, as on a phone: left running, it
-		// reopens the store after the test has closed it, and the next test reads this session back.
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if ("CICTask".equals(t.getName()))
-				t.join(10000);
+		Sessions.checkInTaskDone();
 		if (app.getActiveSession() == null) {
 			SessionInfo s = new SessionInfo();
 			s.setSessionInfo(null, 7, 1, 2);
