@@ -50,7 +50,7 @@ public class BackgroundCIFumoService extends Service {
 	private int mUpdateResultState = -1;
 	private int mUpdateResultAction = -1; 
 	private int sessionState = -1; 
-	private ScreenOn mScreenOn = null;
+	private volatile ScreenOn mScreenOn = null;
 	/**
 	 * Check if Device is in Airplane mode..
 	 * No Session can be started in this mode. 
@@ -418,9 +418,11 @@ public class BackgroundCIFumoService extends Service {
 
 	private void accuireScreen(){
 		Log.v(LOG_TAG,"accuireScreen() invoked.");
-		mScreenOn = new ScreenOn();
-		mScreenOn.accuireWithCPU(ScreenOn.BRIGHT);
-		
+		// Published only once held: onStartCommand's re-acquire on the main thread must not run
+		// on the same ScreenOn meanwhile, or both acquire one counted lock and onDestroy frees one.
+		ScreenOn screenOn = new ScreenOn();
+		screenOn.accuireWithCPU(ScreenOn.BRIGHT);
+		mScreenOn = screenOn;
 	}
 	private void releaseScreen(){
 		Log.v(LOG_TAG,"releaseScreen() invoked.");
