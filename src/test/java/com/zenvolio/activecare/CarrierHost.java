@@ -63,15 +63,11 @@ public final class CarrierHost {
 	private int startId = 0;
 
 	public CarrierHost() {
-		// The check-in task that onCreate starts is done first, as on a phone: its CPU wake lock
-		// and store writes are not taken for the flow's own.
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if ("CICTask".equals(t.getName()))
-				try {
-					t.join(10000);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
+		try {
+			Sessions.checkInTaskDone();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		// A new process for the app: PhoneOMAService looks the phone's service up again.
 		ReflectionHelpers.setStaticField(PhoneOMAService.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(PhoneOMAService.class, "mSprintMopService", null);
