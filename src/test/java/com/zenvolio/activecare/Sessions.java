@@ -57,7 +57,12 @@ public final class Sessions {
 		for (int i = 0; i < 200 && DMENativeInterface.numberOfSessions() > 0; i++) {
 			Thread.sleep(50);
 		}
-		// the timer's own guard keeps it from ending the process
+		disarmAppEnd();
+		PersistentStore.closeDataBase();
+	}
+
+	/** Wakes the app's end timers under their own guard (the hidden menu showing): they end nothing. */
+	public static void disarmAppEnd() throws InterruptedException {
 		HiddenMenu.isActive = true;
 		try {
 			for (Thread t : appEndTimers()) {
@@ -67,7 +72,6 @@ public final class Sessions {
 		} finally {
 			HiddenMenu.isActive = false;
 		}
-		PersistentStore.closeDataBase();
 	}
 
 	/** The BackgroundActivity intent the app starts for dialog id, waited for. */

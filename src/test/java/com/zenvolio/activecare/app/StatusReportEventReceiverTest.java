@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenvolio.activecare.Sessions;
-import com.zenvolio.activecare.util.HiddenMenu;
 import com.zenvolio.innodme.DMEFacade;
 
 import java.net.InetAddress;
@@ -62,15 +61,7 @@ public class StatusReportEventReceiverTest {
 	@After
 	public void stop() throws Exception {
 		server.stop(0);
-		HiddenMenu.isActive = true; // the timer's own guard: it ends nothing while the hidden menu shows
-		try {
-			for (Thread timer : Sessions.appEndTimers()) {
-				timer.interrupt();
-				timer.join(10000);
-			}
-		} finally {
-			HiddenMenu.isActive = false;
-		}
+		Sessions.disarmAppEnd();
 	}
 
 	@Test

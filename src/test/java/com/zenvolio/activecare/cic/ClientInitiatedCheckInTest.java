@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.zenvolio.activecare.R;
 import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.app.ActiveCareService;
-import com.zenvolio.activecare.util.HiddenMenu;
 import com.zenvolio.activecare.util.PersistentStore;
 import com.zenvolio.innodme.DMEFacade;
 import com.zenvolio.stubs.CheckInServer;
@@ -107,16 +106,7 @@ public class ClientInitiatedCheckInTest {
 			Thread.sleep(100);
 			timers = Sessions.appEndTimers();
 		}
-		// Its own guard keeps the timer from ending the process while the hidden menu shows.
-		HiddenMenu.isActive = true;
-		try {
-			for (Thread timer : timers) {
-				timer.interrupt();
-				timer.join(10000);
-			}
-		} finally {
-			HiddenMenu.isActive = false;
-		}
+		Sessions.disarmAppEnd();
 		assertEquals(timersBefore.size() + 1, timers.size());
 		assertFalse(startedServiceActions().contains(ActiveCareService.DEVICE_INITIATED_FOTA_ACTION));
 	}
