@@ -128,23 +128,27 @@ public class UiAlertInputAlphaLayout extends LinearLayout {
                                 theInputType = InputType.TYPE_CLASS_TEXT
                                                 | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                         } else { // echo
-                                theInputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+                                theInputType = InputType.TYPE_CLASS_TEXT
+                                                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                         }
                         break;
                         
                 case 1:
                         theSetFilterTag = true;
-                        theInputType = InputType.TYPE_NUMBER_FLAG_DECIMAL;
+                        theInputType = InputType.TYPE_CLASS_NUMBER
+                                        | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                         break;
                         
                 case 2:
                         theSetFilterTag = true;
-                        theInputType = InputType.TYPE_TEXT_VARIATION_URI;
+                        theInputType = InputType.TYPE_CLASS_TEXT
+                                        | InputType.TYPE_TEXT_VARIATION_URI;
                         break;
                         
                 case 3:
                         theSetFilterTag = true;
-                        theInputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                        theInputType = InputType.TYPE_CLASS_TEXT
+                                        | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                         break;
                         
                 case 4:
@@ -154,7 +158,8 @@ public class UiAlertInputAlphaLayout extends LinearLayout {
                         
                 case 5:
                         theSetFilterTag = true;
-                        theInputType = InputType.TYPE_NUMBER_FLAG_DECIMAL;
+                        theInputType = InputType.TYPE_CLASS_NUMBER
+                                        | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                         break;
                         
                 // Input type 0 is InputType.TYPE_NULL, and no length cap is applied for this

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -180,6 +182,43 @@ public class DMAlertActivityTest {
 		assertFalse("still waiting for the person", alert.get().isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("1:1", answered());
+	}
+
+	/** A numeric text-input alert from the engine stand-in takes digits only, through its key listener. */
+	@Test
+	public void engineNumericInputAlertRefusesLetters() throws Exception {
+		assertTrue(DMEFacade.startEngineNative());
+		DMEFacade.mtreeSetNative("./DMAcc/AppAddr/Addr", "", 0, true);
+		DMEFacade.mtreeSetNative("./Ext/Server/Delay", "0", 0, true);
+		DMEFacade.mtreeSetNative("./Ext/Alert/Prompt", "Your ZIP code", 0, true);
+		DMEFacade.mtreeSetNative("./Ext/Alert/MaxDT", "30", 0, true);
+		DMEFacade.mtreeSetNative("./Ext/Alert/MaxLen", "5", 0, true);
+		DMEFacade.mtreeSetNative("./Ext/Alert/InputType", "1", 0, true);
+		DMEFacade.mtreeSetNative("./Ext/Alert/Type", "2", 0, true);
+		DMENativeInterface.startSession(3, null);
+		Dialog d = show();
+		EditText box = views(d, EditText.class).get(0);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, box.getInputType() & InputType.TYPE_MASK_CLASS);
+		box.requestFocus();
+		for (int key : new int[] {KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_4}) {
+			box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("74", box.getText().toString());
+		clickOk(d);
+		shadowOf(Looper.getMainLooper()).idle();
+		alert.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 10000; DMENativeInterface.numberOfSessions() > 0
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		assertEquals("74", DMEFacade.mtreeGetNative("./Ext/Alert/ResultText"));
+		// The URI and e-mail subtypes take the text class.
+		for (int subType : new int[] {2, 3}) {
+			UiAlertInputAlphaLayout layout = new UiAlertInputAlphaLayout(RuntimeEnvironment.getApplication(), "", 10,
+					subType, (short) 0);
+			layout.setUpViews();
+			assertEquals(InputType.TYPE_CLASS_TEXT, layout.iEditBox.getInputType() & InputType.TYPE_MASK_CLASS);
+		}
 	}
 
 	/** The engine stand-in raises a single-choice alert from its tree during a session. */
