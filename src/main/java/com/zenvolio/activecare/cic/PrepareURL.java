@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.zenvolio.activecare.app.ApplicationException;
 import com.zenvolio.activecare.dme.DMENativeInterface;
+import com.zenvolio.innodme.DMEFacade;
 import com.zenvolio.innodme.util.Log;
 
 import java.util.Locale;
@@ -23,6 +24,8 @@ public class PrepareURL {
 			String customerName = ConfigurationValues.getCustomerName();
 			String deviceMake = ConfigurationValues.getDeviceManufacturer();
 			String deviceModel = ConfigurationValues.getDeviceModel();
+			// The engine is started before the firmware version is read from it.
+			DMEFacade.startEngineNative();
 			String fwVersion = DMENativeInterface.getFwV();
 			String CICNameSpace = ConfigurationValues.getCICNameSpace();
 			String checkInDataFileName = ConfigurationValues.getCheckInDataFileName();

@@ -16,10 +16,11 @@ import com.zenvolio.activecare.R;
 import com.zenvolio.activecare.Sessions;
 import com.zenvolio.activecare.app.ActiveCareService;
 import com.zenvolio.activecare.util.PersistentStore;
-import com.zenvolio.innodme.DMEFacade;
 import com.zenvolio.stubs.CheckInServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -58,9 +59,7 @@ public class ClientInitiatedCheckInTest {
 	@Before
 	public void startFromConfiguration() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		// The engine starts with ActiveCareService (as on boot); its stand-in reads the tree's
-		// ./DevDetail/FwV, which the check-in URL holds, only once started.
-		DMEFacade.startEngineNative();
+		// A new process: the app's start only initialises the engine; the check-in starts it.
 		waitForTasks();
 		// The app start's check-in task arms the alarms from the configuration when none are stored.
 		PersistentStore.remove(AlarmInfo.serialVersionUID);
@@ -87,10 +86,20 @@ public class ClientInitiatedCheckInTest {
 		assertArmedWithin(PolicyAlarmReceiver.class, startBefore + policy, startAfter + policy + DAY_MS);
 	}
 
+	/** The alarm alone: nothing has read the engine before its task asks for the descriptor. */
 	@Test
 	public void updateAvailableStartsDeviceInitiatedUpdate() throws Exception {
-		serve(PrepareURL.ForCheckIn(), "CheckInVer=1.0\n");
-		fire(AlarmReceiver.class);
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			peer.setSoTimeout(20000);
+			setHost("http://127.0.0.1:" + peer.getLocalPort());
+			fire(AlarmReceiver.class);
+			try (Socket request = peer.accept()) {
+				String asked = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8")).readLine();
+				assertEquals("GET " + new URL(PrepareURL.ForCheckIn()).getPath() + " HTTP/1.1", asked);
+				request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 15\r\n"
+						+ "Connection: close\r\n\r\nCheckInVer=1.0\n").getBytes("UTF-8"));
+			}
+		}
 		waitForTasks();
 		assertTrue(startedServiceActions().contains(ActiveCareService.DEVICE_INITIATED_FOTA_ACTION));
 	}
