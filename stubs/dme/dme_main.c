@@ -33,13 +33,15 @@
  *   ./FwUpdate/Flash/Ext/Description (Java reads Ext/LongDescription itself). Order: 801, 201,
  *   displayAlert_Fumo(101); answer 1: 1010, the file copied into <workdir>/ipth_package.bin by
  *   1% steps every 20 ms with 1011 and the percent, 202, 802 (0), displayAlert_Fumo(104);
- *   answer 1: devCtl("REBOOT", package path, "recovery"). An answer "false" means refused: 106
- *   and 802 410. Else the device restarts into recovery: the session reports 102 and leaves the
+ *   answer 1: devCtl("REBOOT", package path, "recovery"). An answer "false" means refused: 802
+ *   410, then 106. Else the device restarts into recovery: the session reports 102 and leaves the
  *   workflow (2) to the recovery session. Other answers end the FUMO with 802 401 (402 or 404
- *   for 104's 6 or 7) and drop the package.
+ *   for 104's 6 or 7) and drop the package. A PkgURL file that can't be opened fails once the
+ *   download has begun: 1010 (0%), 203, 802 411.
  * - <workdir>/fumo.txt holds the FUMO under way (state offered, downloading, downloaded or
  *   updating). A recovery session (type 5) resumes it: updating compares devCtl("FWVERSION")
- *   with the package version, equal gives 105 and FwV takes that version, else 106; downloading
+ *   with the package version, equal gives 105, FwV takes that version and 802 0 follows, else
+ *   802 410 comes first and then 106 (a failure's code before its alert); downloading
  *   resumes the copy from where the file ends; downloaded asks 104 again.
  * - ./FwUpdate/Flash/Ext/CheckPending "true" and no FUMO under way: doCheckDeviceInitedFotaNative
  *   answers true; a type 7 session sets it back to "false".
@@ -50,6 +52,10 @@
  * WbxmlParser's natives hand the decoding to kxml2 (org.kxml2.wap.WbxmlParser) with the OMA
  * client provisioning code pages 0 and 1, and pass its events on to startElement, characters and
  * endElement; a parse error or a handler's exception is left to propagate out of parse().
+ *
+ * Changed since first written: a missing package fails after 1010 (it failed straight from the
+ * offer, before the download began); an install failure reports 802 410 before 106 (it came
+ * after, so the app took the download's code for the install's).
  */
 #include <jni.h>
 #include <errno.h>
@@ -680,8 +686,8 @@ static int install(JNIEnv *e, jclass c)
 			return 1;
 		}
 		free(ans);
-		alert_fumo(e, c, 106);
 		fumo_end(e, c, 410);
+		alert_fumo(e, c, 106);
 	} else
 		fumo_end(e, c, r == 6 ? 402 : r == 7 ? 404 : 401);
 	return 0;
@@ -708,7 +714,8 @@ static int download(JNIEnv *e, jclass c)
 	ev_cancel_dl = ev_paused = 0;
 	pthread_mutex_unlock(&mu);
 	pct = err ? 0 : off * 100 / total;
-	if (!err)
+	/* a package that can't be fetched fails once its download has begun */
+	if (!err || err == 411)
 		report(e, c, 1010, &pct, 1);
 	while (!err && off < total) {
 		pthread_mutex_lock(&mu);
@@ -789,10 +796,14 @@ static char *update_result(JNIEnv *e, jclass c)
 {
 	char *fw = devctl(e, c, "FWVERSION", "GET", NULL, NULL), *ver = fget("version");
 	int ok = fw && !strcmp(fw, ver);
+	/* a failure's code comes before its alert (106), which reads it */
+	if (!ok)
+		fumo_end(e, c, 410);
 	alert_fumo(e, c, ok ? 105 : 106);
-	if (ok)
+	if (ok) {
 		tset(FWV, ver);
-	fumo_end(e, c, ok ? 0 : 410);
+		fumo_end(e, c, 0);
+	}
 	free(fw);
 	free(ver);
 	return strdup(ok ? "200" : "410");

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -31,11 +32,13 @@ import com.zenvolio.activecare.ui.ConfirmDownloadScreen;
 import com.zenvolio.activecare.ui.DeviceUpToDate;
 import com.zenvolio.activecare.ui.DlgFumoDownload;
 import com.zenvolio.activecare.ui.DlgUpdateResult;
+import com.zenvolio.activecare.ui.DlgWifiSwitch;
 import com.zenvolio.activecare.ui.DownloadProgressInfo;
 import com.zenvolio.activecare.ui.BackgroundActivity;
 import com.zenvolio.activecare.ui.MainScreen;
 import com.zenvolio.activecare.ui.NotifyingDownloadProgressBarService;
 import com.zenvolio.activecare.ui.UpdateScreen;
+import com.zenvolio.activecare.ui.UserAlert;
 import com.zenvolio.activecare.dme.DMENativeInterface;
 import com.zenvolio.activecare.util.HiddenMenu;
 import com.zenvolio.activecare.util.PersistentStore;
@@ -123,6 +126,8 @@ public class UserUpdateJobTest {
 		// DlgFumoDownload polls until a download reaches 100%; after a cancelled one, only a later
 		// download would: end it as that would.
 		ReflectionHelpers.setStaticField(DMENativeInterface.class, "lastPercentage", 100);
+		// A cancelled download's mark lasts until the process ends, which the app does two minutes on.
+		ReflectionHelpers.setStaticField(DMENativeInterface.class, "isUserCancelDownload", false);
 		// ApplicationManager.checkAndTerminateApplication ends the process two minutes on; its own
 		// guard (the hidden menu showing) keeps it from doing so when woken now.
 		HiddenMenu.isActive = true;
@@ -148,7 +153,59 @@ public class UserUpdateJobTest {
 	}
 
 	@Test
+	public void withWifiOnYesTurnsItOffAndChecks() throws Exception {
+		tree("./ZenvoLio/Custom/Configuration/MU2/EnableNetworkIntelligence", "false");
+		tree(FLASH + "PkgVersion", "");
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		launch();
+		Dialog ask = await(() -> shown(DlgWifiSwitch.class));
+		Screens.save(ask.getWindow().getDecorView(), "job_wifi_switch");
+		ask.findViewById(R.id.BTN_WIFI_YES).performClick();
+		await(() -> shown(DeviceUpToDate.class));
+		await(() -> !app.isActiveSession());
+	}
+
+	@Test
+	public void packageThatCannotBeFetchedShowsTheDownloadError() throws Exception {
+		offer(300 * 1024);
+		tree(FLASH + "DownloadAndUpdate/PkgURL", new File(app.getCacheDir(), "missing.zip").getAbsolutePath());
+		launch();
+		await(() -> front(ConfirmDownloadScreen.class)).findViewById(R.id.BTN_DOWNLOAD_AND_INSTALL).performClick();
+		// The alert's own timer may close it as soon as it came up.
+		Dialog error = await(() -> ShadowDialog.getShownDialogs().stream().filter(UserAlert.class::isInstance).findFirst().orElse(null));
+		Screens.save(error.getWindow().getDecorView(), "job_download_error");
+		assertEquals(app.getStringForErrorCode(411), text(error.getWindow().getDecorView(), R.id.TXT_COMMON_MSG));
+	}
+
+	@Test
+	public void failedInstallShowsTheEnginesErrorCode() throws Exception {
+		install();
+		// The device restarts on the old firmware.
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Dialog result = await(() -> shown(DlgUpdateResult.class));
+		Screens.save(result.getWindow().getDecorView(), "job_update_failed");
+		assertTrue(text(result.getWindow().getDecorView(), R.id.TXT_FAILURE_TIMESTAMP).startsWith("Error 410 "));
+		result.findViewById(R.id.BTN_OK_COMMON).performClick();
+		await(() -> !app.isActiveSession() && BackgroundActivity.getUserResponseUpdateAlertID() == -1);
+	}
+
+	@Test
 	public void packageOfferedIsDownloadedAndInstalled() throws Exception {
+		install();
+
+		// The device restarts on the new firmware; the boot starts the recovery session.
+		ShadowBuild.setVersionRelease("2.0");
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Dialog result = await(() -> shown(DlgUpdateResult.class));
+		Screens.save(result.getWindow().getDecorView(), "job_update_result");
+		assertEquals("2.0", DMEFacade.getFwVNative());
+		result.findViewById(R.id.BTN_OK_COMMON).performClick();
+		await(() -> !app.isActiveSession() && BackgroundActivity.getUserResponseUpdateAlertID() == -1);
+	}
+
+	/** From the launcher to the restart into recovery: the offer confirmed, downloaded, installed. */
+	private void install() throws Exception {
 		offer(300 * 1024);
 		launch();
 		ConfirmDownloadScreen confirm = await(() -> front(ConfirmDownloadScreen.class));
@@ -179,15 +236,6 @@ public class UserUpdateJobTest {
 		assertEquals("--update_package=" + new File(DMEFacade.getPkgPathNative()).getCanonicalPath(), ShadowRecoverySystem.command);
 		PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
 		assertEquals(Collections.singletonList("recovery-update"), shadowOf(pm).getRebootReasons());
-
-		// The device restarts on the new firmware; the boot starts the recovery session.
-		ShadowBuild.setVersionRelease("2.0");
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		Dialog result = await(() -> shown(DlgUpdateResult.class));
-		Screens.save(result.getWindow().getDecorView(), "job_update_result");
-		assertEquals("2.0", DMEFacade.getFwVNative());
-		result.findViewById(R.id.BTN_OK_COMMON).performClick();
-		await(() -> !app.isActiveSession() && BackgroundActivity.getUserResponseUpdateAlertID() == -1);
 	}
 
 	@Test

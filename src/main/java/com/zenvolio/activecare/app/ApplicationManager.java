@@ -1879,7 +1879,7 @@ public class ApplicationManager extends Application {
 					e2.printStackTrace();
 				}
 			}
-		} else if (previousState == 6 && nextState == 7) {
+		} else if ((previousState == 6 || previousState == 9) && nextState == 7) {
 			if (currentActivity != null
 					&& currentActivity instanceof BackgroundActivity) {
 				Log.v(LOG_TAG,

@@ -11,6 +11,7 @@ import com.zenvolio.activecare.R;
 import com.zenvolio.activecare.app.ActiveSessionInfo;
 import com.zenvolio.activecare.app.ApplicationException;
 import com.zenvolio.activecare.app.ApplicationManager;
+import com.zenvolio.activecare.app.PkgInfo;
 import com.zenvolio.activecare.dme.DMENativeInterface;
 import com.zenvolio.activecare.util.ConfigResourceUtil;
 import com.zenvolio.activecare.util.PersistentStore;
@@ -148,11 +149,14 @@ public class BackgroundActivity extends Activity implements DialogInterface.OnDi
 	}
 
 	/**
-	 * The error of the current session, or the generic download error when there is none.
+	 * The error of the current session; once it has ended, that of the failure stored with the
+	 * package info; else the generic download error.
 	 */
 	private String sessionErrorText() {
 		ActiveSessionInfo activeSessionInfo = mAppMgr.getActiveSession();
-		return mAppMgr.getStringForErrorCode(activeSessionInfo != null ? activeSessionInfo.getErrorCode() : 504);
+		PkgInfo pkgInfo = mAppMgr.getPackageInfo();
+		return mAppMgr.getStringForErrorCode(activeSessionInfo != null ? activeSessionInfo.getErrorCode()
+				: pkgInfo.getUpdateStatus() == PkgInfo.SW_UPDATE_STATUS_FAIL ? pkgInfo.getUpdateFailureCode() : 504);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.zenvolio.activecare.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,11 +58,16 @@ public class CheckWifi {
 				}
 				
 				Log.i(LOG_TAG,"WIFI is enabled, show the turn off wifi dialog...");
-				mDlgWifiSwitch = new DlgWifiSwitch(mCtx, sessionType, byteData);
-				// The context must implement DialogInterface.OnDismissListener, or this cast
-				// throws ClassCastException.
-				mDlgWifiSwitch.setOnDismissListener((DialogInterface.OnDismissListener)mCtx);
-				mDlgWifiSwitch.show();				
+				// The dialog is made on the UI thread of the screen that asks.
+				((Activity)mCtx).runOnUiThread(new Runnable() {
+					public void run() {
+						mDlgWifiSwitch = new DlgWifiSwitch(mCtx, sessionType, byteData);
+						// The context must implement DialogInterface.OnDismissListener, or this cast
+						// throws ClassCastException.
+						mDlgWifiSwitch.setOnDismissListener((DialogInterface.OnDismissListener)mCtx);
+						mDlgWifiSwitch.show();
+					}
+				});
 				return true;
 			}
 			else{

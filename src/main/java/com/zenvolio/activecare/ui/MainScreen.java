@@ -164,7 +164,7 @@ public class MainScreen extends Activity implements DialogInterface.OnDismissLis
 		else {
 
 			disableKeyguard();
-			ipthSessionTypeFumo = getIntent().getShortExtra( "IPTH_SESSION_TYPE", (short)0);
+			ipthSessionTypeFumo = getIntent().getShortExtra( "IPTH_SESSION_TYPE", (short)6);
 			Log.v(LOG_TAG, "IPTH_SESSION_TYPE : "+ipthSessionTypeFumo);
 
 			 isActiveSession();
@@ -619,6 +619,7 @@ public class MainScreen extends Activity implements DialogInterface.OnDismissLis
 	public void checkNew() {
 		Log.v(LOG_TAG, "checkNew() invoked.");
 		mfUpdateResultAvailable = false;
+		isCheckForUpdateInProgress = true;
 		
 		// check to update
 		CheckForUpdateInBackGround checkForUpdateInBackGround = new CheckForUpdateInBackGround();
