@@ -1040,6 +1040,7 @@ public class ActiveCareService
                 return;
             }
             int alert_id = updateMgr.handleDeviceReboot();
+            d.setUpdateType(appMgr.getUpdateType());
             d.handleDeviceReboot(alert_id);
         }
     }

@@ -1696,10 +1696,12 @@ public class ApplicationManager extends Application {
 
 			Log.v(LOG_TAG, "Invoking Verify failed alert.");
 			manageVerifyError();
-		} else if (previousAction == 2 ||
+		} else if (mUpdateScreenEventValue == -1 && (previousAction == 2 ||
 				  (activeSessionInfo.getSessionType() == 5 &&
 				   previousAction == 3 && nextAction == 3 &&
-				   nextState == 3)) {
+				   nextState == 3))) {
+			// Only while no option has come: one already received (a package dropped at boot)
+			// goes back to the engine without a prompt.
 			ActiveCareService activeCareService = ActiveCareService.get();
 			String action = null;
 			if (activeCareService != null

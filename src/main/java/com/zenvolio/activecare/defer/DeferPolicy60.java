@@ -164,9 +164,10 @@ public class DeferPolicy60 implements IDeferPolicy
 	{
 		Log.v(LOG_TAG, "cleanup(): removePersistentDeferPolicy60");
 		// Removes the state from ApplicationManager and resets it in place, so this object keeps a
-		// zeroed state rather than null.
+		// zeroed state rather than null; the reminder it armed goes with it.
 		removePersistentDeferPolicy60(mPersistentDeferPolicy);		
 		mPersistentDeferPolicy.reset();
+		cancelAlarm();
 	}
 	@Override
 	public long getStartTime() 
@@ -191,7 +192,7 @@ public class DeferPolicy60 implements IDeferPolicy
 	@Override
 	public void cancelAlarm() {
 	  if (mAlarm != null) {
-	    mAlarm.stopRepeatingAlarm();
+	    mAlarm.stopOneShotAlarm();
 	  }
 	}
 

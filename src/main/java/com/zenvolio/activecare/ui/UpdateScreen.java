@@ -642,6 +642,7 @@ public class UpdateScreen extends Activity implements IParentNotifier {
 
 		mUpdateManager.disableContinuousBatteryLevelMonitor();
 		AlarmForUpdateDefer.stopAlarm();
+		mAppMgr.deferCleanUp();
 		SharedPreferences preferences = this.getSharedPreferences("status",
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor_defer = preferences.edit();

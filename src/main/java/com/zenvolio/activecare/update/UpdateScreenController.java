@@ -153,6 +153,7 @@ public class UpdateScreenController implements IUpdateScreenShowPolicy {
 		if(deferMgr!=null) 
 			try {
 				// A failed deferral is only printed, and the method still returns normally.
+				deferMgr.setUpdateType(appMgr.getUpdateType());
 				deferMgr.defer();
 			} catch ( ACDeferException e ) {
 				e.printStackTrace();

@@ -47,6 +47,16 @@ public class Alarm {
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 	}
 
+	public void stopOneShotAlarm() {
+		// The same intent and request code as setOneShotAlarm, so it matches its PendingIntent.
+		Intent intent = new Intent(context, OneShotAlarm.class);
+		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+
+		AlarmManager am = (AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(sender);
+	}
+
 	public void startRepeatingAlarm(long timeFirst, long timeInterval) {
 		Intent intent = new Intent(context, RepeatingAlarm.class);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);

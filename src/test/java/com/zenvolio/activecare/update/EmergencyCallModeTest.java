@@ -87,4 +87,18 @@ public class EmergencyCallModeTest {
 		assertNotNull("the next reminder", Updates.alarm(app, OneShotAlarm.class));
 		assertNull(Updates.started(app, UpdateScreen.class));
 	}
+
+	/** The deferral in ECM goes by the package's type: optional a day and more on, the next 02:00. */
+	@Test
+	public void anOptionalPackagesReminderDuringEcmDefersByTheOptionalRule() throws Exception {
+		Updates.session(app, 101, 3, 4);
+		app.setStartTime(Time.getCurrentTime_TimeZoneAware() - 30 * 3600 * 1000L);
+		ecm(true);
+		app.sendBroadcast(new Intent(app, OneShotAlarm.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		Updates.runUpdateLocalService(app);
+		long delay = Updates.alarm(app, OneShotAlarm.class).getTriggerAtMs() - System.currentTimeMillis();
+		assertTrue("not the mandatory rule's hour: " + delay, delay > 3700 * 1000L);
+		assertFalse(app.shouldDisableRemindMeLater());
+	}
 }
