@@ -48,13 +48,7 @@ public class Alarm {
 	}
 
 	public void stopOneShotAlarm() {
-		// The same intent and request code as setOneShotAlarm, so it matches its PendingIntent.
-		Intent intent = new Intent(context, OneShotAlarm.class);
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
-
-		AlarmManager am = (AlarmManager) context
-				.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(sender);
+		cancel(OneShotAlarm.class);
 	}
 
 	public void startRepeatingAlarm(long timeFirst, long timeInterval) {
@@ -72,15 +66,21 @@ public class Alarm {
 	}
 
 	public void stopRepeatingAlarm() {
-		// Stopping must rebuild the same intent and request code so it matches the PendingIntent
-		// from startRepeatingAlarm.
-		Intent intent = new Intent(context, RepeatingAlarm.class);
+		cancel(RepeatingAlarm.class);
+
+		Log.v(LOG_TAG, "stopRepeatingAlarm stopped");
+	}
+
+	/**
+	 * Stopping must rebuild the same intent and request code so it matches the PendingIntent its
+	 * alarm was set with.
+	 */
+	private void cancel(Class<?> receiver) {
+		Intent intent = new Intent(context, receiver);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
 
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
-
-		Log.v(LOG_TAG, "stopRepeatingAlarm stopped");
 	}
 }

@@ -184,19 +184,32 @@ public class DMAlertActivityTest {
 		assertEquals("1:1", answered());
 	}
 
-	/** A numeric text-input alert from the engine stand-in takes digits only, through its key listener. */
-	@Test
-	public void engineNumericInputAlertRefusesLetters() throws Exception {
+	/** The engine stand-in raises the alert its ./Ext/Alert/ nodes (name, value, ...) describe in a session. */
+	private Dialog engineAlert(String... nodes) throws Exception {
 		assertTrue(DMEFacade.startEngineNative());
 		DMEFacade.mtreeSetNative("./DMAcc/AppAddr/Addr", "", 0, true);
 		DMEFacade.mtreeSetNative("./Ext/Server/Delay", "0", 0, true);
-		DMEFacade.mtreeSetNative("./Ext/Alert/Prompt", "Your ZIP code", 0, true);
-		DMEFacade.mtreeSetNative("./Ext/Alert/MaxDT", "30", 0, true);
-		DMEFacade.mtreeSetNative("./Ext/Alert/MaxLen", "5", 0, true);
-		DMEFacade.mtreeSetNative("./Ext/Alert/InputType", "1", 0, true);
-		DMEFacade.mtreeSetNative("./Ext/Alert/Type", "2", 0, true);
+		for (int i = 0; i < nodes.length; i += 2)
+			DMEFacade.mtreeSetNative("./Ext/Alert/" + nodes[i], nodes[i + 1], 0, true);
 		DMENativeInterface.startSession(3, null);
-		Dialog d = show();
+		return show();
+	}
+
+	/** Lets the answered alert end and waits for the engine's session to end with it. */
+	private void engineSessionEnded() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(alert.get().isFinishing());
+		alert.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 10000; DMENativeInterface.numberOfSessions() > 0
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		assertEquals(0, DMENativeInterface.numberOfSessions());
+	}
+
+	/** A numeric text-input alert from the engine stand-in takes digits only, through its key listener. */
+	@Test
+	public void engineNumericInputAlertRefusesLetters() throws Exception {
+		Dialog d = engineAlert("Prompt", "Your ZIP code", "MaxDT", "30", "MaxLen", "5", "InputType", "1", "Type", "2");
 		EditText box = views(d, EditText.class).get(0);
 		assertEquals(InputType.TYPE_CLASS_NUMBER, box.getInputType() & InputType.TYPE_MASK_CLASS);
 		box.requestFocus();
@@ -206,11 +219,7 @@ public class DMAlertActivityTest {
 		}
 		assertEquals("74", box.getText().toString());
 		clickOk(d);
-		shadowOf(Looper.getMainLooper()).idle();
-		alert.pause().stop().destroy();
-		for (long end = System.currentTimeMillis() + 10000; DMENativeInterface.numberOfSessions() > 0
-				&& System.currentTimeMillis() < end;)
-			Thread.sleep(20);
+		engineSessionEnded();
 		assertEquals("74", DMEFacade.mtreeGetNative("./Ext/Alert/ResultText"));
 		// The URI and e-mail subtypes take the text class.
 		for (int subType : new int[] {2, 3}) {
@@ -224,24 +233,10 @@ public class DMAlertActivityTest {
 	/** The engine stand-in raises a single-choice alert from its tree during a session. */
 	@Test
 	public void engineSessionAlertGetsTheAnswer() throws Exception {
-		assertTrue(DMEFacade.startEngineNative());
-		DMEFacade.mtreeSetNative("./DMAcc/AppAddr/Addr", "", 0, true);
-		DMEFacade.mtreeSetNative("./Ext/Server/Delay", "0", 0, true);
-		DMEFacade.mtreeSetNative("./Ext/Alert/Prompt", "Choose your language", 0, true);
-		DMEFacade.mtreeSetNative("./Ext/Alert/Items", "English|Espanol", 0, true);
-		DMEFacade.mtreeSetNative("./Ext/Alert/MaxDT", "30", 0, true);
-		DMEFacade.mtreeSetNative("./Ext/Alert/Type", "3", 0, true);
-		DMENativeInterface.startSession(3, null);
-		Dialog d = show();
+		Dialog d = engineAlert("Prompt", "Choose your language", "Items", "English|Espanol", "MaxDT", "30", "Type", "3");
 		views(d, RadioButton.class).get(1).performClick();
 		clickOk(d);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(alert.get().isFinishing());
-		alert.pause().stop().destroy();
-		for (long end = System.currentTimeMillis() + 10000; DMENativeInterface.numberOfSessions() > 0
-				&& System.currentTimeMillis() < end;)
-			Thread.sleep(20);
-		assertEquals(0, DMENativeInterface.numberOfSessions());
+		engineSessionEnded();
 		assertEquals("1", DMEFacade.mtreeGetNative("./Ext/Alert/ResultCode"));
 		assertEquals("2", DMEFacade.mtreeGetNative("./Ext/Alert/ResultText"));
 		assertEquals("", DMEFacade.mtreeGetNative("./Ext/Alert/Type"));
