@@ -1882,6 +1882,7 @@ public class ApplicationManager extends Application {
 				}
 			}
 		} else if ((previousState == 6 || previousState == 9) && nextState == 7) {
+			// 9: the engine's 802 carried the failure's code ahead of this alert.
 			if (currentActivity != null
 					&& currentActivity instanceof BackgroundActivity) {
 				Log.v(LOG_TAG,
