@@ -154,9 +154,12 @@ public class BackgroundActivity extends Activity implements DialogInterface.OnDi
 	 */
 	private String sessionErrorText() {
 		ActiveSessionInfo activeSessionInfo = mAppMgr.getActiveSession();
+		if (activeSessionInfo != null) {
+			return mAppMgr.getStringForErrorCode(activeSessionInfo.getErrorCode());
+		}
 		PkgInfo pkgInfo = mAppMgr.getPackageInfo();
-		return mAppMgr.getStringForErrorCode(activeSessionInfo != null ? activeSessionInfo.getErrorCode()
-				: pkgInfo.getUpdateStatus() == PkgInfo.SW_UPDATE_STATUS_FAIL ? pkgInfo.getUpdateFailureCode() : 504);
+		return mAppMgr.getStringForErrorCode(pkgInfo.getUpdateStatus() == PkgInfo.SW_UPDATE_STATUS_FAIL
+				? pkgInfo.getUpdateFailureCode() : 504);
 	}
 
 	@Override

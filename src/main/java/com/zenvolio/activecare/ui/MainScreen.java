@@ -609,9 +609,6 @@ public class MainScreen extends Activity implements DialogInterface.OnDismissLis
 
 		if(!checkForUpdateDlgLaunched){
 			Log.i(LOG_TAG,"launchCheckForUpdate, checkForUpdateDlgLaunched == false.");
-			// Must be true before checkNew: the background task starts a session only while it is
-			// set, and the dismissal handler ignores calls while it is false.
-			isCheckForUpdateInProgress = true;
 			checkNew();
 		}
 	}
@@ -619,6 +616,9 @@ public class MainScreen extends Activity implements DialogInterface.OnDismissLis
 	public void checkNew() {
 		Log.v(LOG_TAG, "checkNew() invoked.");
 		mfUpdateResultAvailable = false;
+		// Set before the task starts, here and after the Wi-Fi dialog alike: the background task
+		// starts a session only while it is set, and the dismissal handler ignores calls while it
+		// is false.
 		isCheckForUpdateInProgress = true;
 		
 		// check to update
