@@ -232,9 +232,10 @@ public class UserUpdateJobTest {
 		UpdateScreen update = await(() -> front(UpdateScreen.class));
 		Screens.save(update, "job_update_screen");
 		update.findViewById(R.id.BTN_UPDT_SCRN_WITH_PKG_INSTALL_UPDATE).performClick();
-		await(() -> ShadowRecoverySystem.command);
-		assertEquals("--update_package=" + new File(DMEFacade.getPkgPathNative()).getCanonicalPath(), ShadowRecoverySystem.command);
+		// The recovery command is kept just before the restart is asked for, on the engine's thread.
 		PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+		await(() -> !shadowOf(pm).getRebootReasons().isEmpty());
+		assertEquals("--update_package=" + new File(DMEFacade.getPkgPathNative()).getCanonicalPath(), ShadowRecoverySystem.command);
 		assertEquals(Collections.singletonList("recovery-update"), shadowOf(pm).getRebootReasons());
 	}
 

@@ -45,11 +45,26 @@ public class RebootTest {
 	private static final String CHECK_PENDING = "./FwUpdate/Flash/Ext/CheckPending";
 
 	private final ApplicationManager app = (ApplicationManager) RuntimeEnvironment.getApplication();
+	private ServiceController<ActiveCareService> service;
 
 	@After
 	public void closeStore() throws ApplicationException {
 		DMEFacade.mtreeSetNative(CHECK_PENDING, "false", 4, true);
 		PersistentStore.closeDataBase();
+	}
+
+	/**
+	 * The restart's reminder for a package first prompted startedAgo ms ago, of this severity;
+	 * the service that booted stays in service.
+	 */
+	private ScheduledAlarm restartReminder(int severity, long startedAgo) throws Exception {
+		Updates.restartEngine(app);
+		DMEFacade.mtreeSetNative(CHECK_PENDING, "true", 4, true);
+		Updates.session(app, severity, 3, 4);
+		app.setStartTime(Time.getCurrentTime_TimeZoneAware() - startedAgo);
+		service = Robolectric.buildService(ActiveCareService.class, new Intent(ActiveCareService.DEVICE_BOOTED_ACTION)).create();
+		boot(service, 1);
+		return Updates.alarm(app, OneShotAlarm.class);
 	}
 
 	private void boot(ServiceController<ActiveCareService> service, int queued) throws InterruptedException {
@@ -65,15 +80,7 @@ public class RebootTest {
 
 	@Test
 	public void bootReArmsThePendingReminderOrCleansUpAfterAnAgreedInstall() throws Exception {
-		Updates.restartEngine(app);
-		DMEFacade.mtreeSetNative(CHECK_PENDING, "true", 4, true);
-		Updates.session(app, 201, 3, 4);
-		app.setStartTime(Time.getCurrentTime_TimeZoneAware() - 25 * 3600 * 1000L);
-		ServiceController<ActiveCareService> service = Robolectric.buildService(ActiveCareService.class,
-				new Intent(ActiveCareService.DEVICE_BOOTED_ACTION)).create();
-
-		boot(service, 1);
-		long delay = Updates.alarm(app, OneShotAlarm.class).getTriggerAtMs() - System.currentTimeMillis();
+		long delay = restartReminder(201, 25 * 3600 * 1000L).getTriggerAtMs() - System.currentTimeMillis();
 		assertEquals("the mandatory package's hourly reminder", 3600, delay / 1000.0, 2);
 		assertNotNull(app.getPersistentDeferPolicy60());
 
@@ -81,16 +88,6 @@ public class RebootTest {
 		boot(service, 2);
 		assertNull(app.getPersistentDeferPolicy60());
 		assertNull(app.getPersistableUpdateInfo());
-	}
-
-	/** The restart's reminder for a package first prompted startedAgo ms ago, of this severity. */
-	private ScheduledAlarm restartReminder(int severity, long startedAgo) throws Exception {
-		Updates.restartEngine(app);
-		DMEFacade.mtreeSetNative(CHECK_PENDING, "true", 4, true);
-		Updates.session(app, severity, 3, 4);
-		app.setStartTime(Time.getCurrentTime_TimeZoneAware() - startedAgo);
-		boot(Robolectric.buildService(ActiveCareService.class, new Intent(ActiveCareService.DEVICE_BOOTED_ACTION)).create(), 1);
-		return Updates.alarm(app, OneShotAlarm.class);
 	}
 
 	@Test
