@@ -215,10 +215,11 @@ public class UserUpdateJobTest {
 		confirm.findViewById(R.id.BTN_DOWNLOAD_AND_INSTALL).performClick();
 
 		Dialog download = await(() -> shown(DlgFumoDownload.class));
-		View bar = await(() -> statusBarProgress());
-		// The person taps the status bar's progress: DownloadProgressInfo shows the download.
-		notification().contentIntent.send();
+		// The person taps the status bar's progress as it comes up: DownloadProgressInfo shows the
+		// download. Tapped once the download has ended, it would open over the install prompt.
+		await(() -> notification()).contentIntent.send();
 		Activity info = await(() -> created(DownloadProgressInfo.class));
+		View bar = await(() -> statusBarProgress());
 		Screens.save(download.getWindow().getDecorView(), "job_download_dialog");
 		Screens.save(bar, "job_status_bar_progress");
 		assertTrue(text(bar, R.id.progress_percent_text).matches("\\d+%"));
