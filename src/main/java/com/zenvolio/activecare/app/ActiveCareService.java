@@ -1067,7 +1067,9 @@ public class ActiveCareService
 	                mPhoneCallEvent = mPhoneCall.newCondition();
 	                mPhoneCall.lock();
 	                Log.v(LOG_TAG, "Waiting for phone call to finish.");
-	                mPhoneCallEvent.await();
+	                while (ApplicationManager.isPhoneCallActive()) {
+	                    mPhoneCallEvent.await();
+	                }
 	                NetworkStat.isDataNetworkAvail(ApplicationManager.getContext(),
 					true, 180L);
 	                Log.v(LOG_TAG, "Phone call wait finished.");
@@ -1093,6 +1095,8 @@ public class ActiveCareService
         bDataNetworkConnected = false;
         nWifiState = WifiManager.WIFI_STATE_DISABLED;
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        mDataNetworkLock = new ReentrantLock();
+        mDataNetworkLockCondition = mDataNetworkLock.newCondition();
         tm.listen (phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 
         // register broadcast receiver for WiFi enabler state
@@ -1122,11 +1126,11 @@ public class ActiveCareService
         // wait for data network connection
         try {
 
-            mDataNetworkLock = new ReentrantLock();
-            mDataNetworkLockCondition = mDataNetworkLock.newCondition();
             mDataNetworkLock.lock();
             Log.i(LOG_TAG, ">>>>> Waiting for an available data network...");
-            mDataNetworkLockCondition.await();
+            while (!bDataNetworkConnected && nWifiState != WifiManager.WIFI_STATE_ENABLED) {
+                mDataNetworkLockCondition.await();
+            }
 
             // unregister phone state listener
             tm.listen (phoneStateListener, PhoneStateListener.LISTEN_NONE);
