@@ -1849,10 +1849,12 @@ public class ApplicationManager extends Application {
 					// Block this thread until the update screen responds.
 					Log.v(LOG_TAG,
 							"Block DME thread for Update confirm form user.");
-					mUpdateScreenEvent = mUpdateScreenLock.newCondition();
 					mUpdateScreenLock.lock();
+					mUpdateScreenEvent = mUpdateScreenLock.newCondition();
 					Log.v(LOG_TAG, "Waiting for update screen response.");
-					mUpdateScreenEvent.await();
+					while (mUpdateScreenEventValue == -1) {
+						mUpdateScreenEvent.await();
+					}
 				}
 
 				if (mUpdateScreenEventValue == 1) {
