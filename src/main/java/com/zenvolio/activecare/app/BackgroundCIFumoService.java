@@ -408,6 +408,7 @@ public class BackgroundCIFumoService extends Service {
 			}
 
 			Log.e(LOG_TAG,"onUpdateResultAvailable errorString: "+errorCodeAsString);
+			stopSelf();
 			
 		}
 		else {

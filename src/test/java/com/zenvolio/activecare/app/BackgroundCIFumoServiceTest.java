@@ -66,6 +66,14 @@ public class BackgroundCIFumoServiceTest {
 	}
 
 	@Test
+	public void failedCheckStopsTheSilentCheck() {
+		CarrierHost.setNode("./Ext/Server/Result", "23"); // the server answers 407
+		startSilentCheck();
+		host.waitFor("the service to stop", () -> host.stopped(BackgroundCIFumoService.class));
+		assertEquals(0, host.phone.fumoComplete);
+	}
+
+	@Test
 	public void engineThatDoesNotStartStopsTheSilentCheck() {
 		ReflectionHelpers.setStaticField(DMEFacade.class, "mDmeRunning", false);
 		ReflectionHelpers.setStaticField(DMEFacade.class, "mDmeInitParams", null);
