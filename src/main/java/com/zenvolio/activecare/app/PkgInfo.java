@@ -35,7 +35,7 @@ public class PkgInfo  implements Serializable {
     @Override
     public String toString() {
         String retStr = "clientVersion :" + clientVersion + "\nupdateStatus :" + updateStatus +
-        		"\nlastUpdateDate :" + lastUpdateDate.toString() +
+        		"\nlastUpdateDate :" + lastUpdateDate +
         		"\nupdateFailureCode :" + updateFailureCode + "\npkgDescription :" + pkgDescription +"\n";
 
         return retStr;
