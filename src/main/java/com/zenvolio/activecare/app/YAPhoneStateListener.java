@@ -54,7 +54,7 @@ class YAPhoneStateListener extends PhoneStateListener implements ICountDownTimer
 	}
 
 	/**
-	 * True from the ringing state until the next idle state seen while a session is underway.
+	 * True from the ringing state until the next idle state.
 	 */
 	public boolean isPhoneCallActive()
 	{
@@ -77,11 +77,16 @@ class YAPhoneStateListener extends PhoneStateListener implements ICountDownTimer
 		Log.d(LOG_TAG, "YAPhone..thread name is: " + Thread.currentThread().getName());
 		ApplicationManager appMgr = (ApplicationManager) ApplicationManager.getContext();
 		boolean theSessionUnderwayTag = isSessionUnderway(appMgr);
-		// Every state, idle included, is ignored outside a session, and mCallFinished keeps its
-		// value until an idle state arrives during one.
+		// Outside a session every state is ignored, except that an idle state ending a call
+		// returns the held element right away.
 		if (theSessionUnderwayTag == false)
 		{
 		    Log.d(LOG_TAG, "isSessionUnderway returned false...returning...");
+			if ((state == TelephonyManager.CALL_STATE_IDLE) && (mCallFinished == true))
+			{
+				mCallFinished = false;
+				putBack();
+			}
 			return;
 		}
 

@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A ringing call ends a server-initiated session: its alert closes and the session ends unfinished. */
+/**
+ * A ringing call ends a server-initiated session: its alert closes and the session ends unfinished;
+ * once the call is over, the next session runs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallDuringServerSessionTest {
 
@@ -68,5 +71,16 @@ public class CallDuringServerSessionTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("the session ended unfinished", 42, app.getSharedPreferences("PKG0_SHARED_PREF", 0).getLong("pkg0ssid", 0));
+
+		// the call outlasted the session; the next server session still runs to its end
+		DMEFacade.mtreeSetNative("./Ext/Alert/Type", "", 4, false);
+		SessionInfo next = new SessionInfo();
+		next.setSessionInfo(null, 2, 1, 1);
+		app.addSession(next);
+		DMENativeInterface.startSession(2, null);
+		for (int i = 0; i < 300 && app.getSharedPreferences("PKG0_SHARED_PREF", 0).getLong("pkg0ssid", 0) != 0; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("the next session completed", 0, app.getSharedPreferences("PKG0_SHARED_PREF", 0).getLong("pkg0ssid", 0));
 	}
 }
