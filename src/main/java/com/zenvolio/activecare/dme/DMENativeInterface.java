@@ -831,6 +831,9 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
     	String pam_apn = Settings.Global.getString(mApplicationContext.getContentResolver(), "pam_apn");
     	String internet_apn = Settings.Global.getString(mApplicationContext.getContentResolver(), "internet_apn");
     	String default_band = Settings.Global.getString(mApplicationContext.getContentResolver(), "default_band");
+    	if (default_band == null) {
+    		default_band = "";
+    	}
 	    if (dmSessionCompletedStatus == 0 || (dmSessionCompletedStatus >= 200 && dmSessionCompletedStatus <= 299)) {
 
 	        int sessionType = activeSession.getSessionType();
@@ -1125,7 +1128,10 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 				} else if (activeSession.getSessionType() == 10 || activeSession.getSessionType() == 11
 						|| activeSession.getSessionType() == 12) {
 				    boolean isCIDCRetry = processCIDCComplete(mAppMgr,activeSession,statusCode);
-					if (isCIDCRetry) break;
+					if (isCIDCRetry) {
+						releaseCPU();
+						break;
+					}
 					
 				} else if (activeSession.getSessionType() == 13 || activeSession.getSessionType() == 14){
 				    processPRLComplete(mAppMgr,activeSession);
