@@ -62,12 +62,11 @@ public class NetworkInteligence extends BroadcastReceiver implements
 
 				if ((peristedObj.mTargetTime > timeNow)) {
 					Log.i(LOG_TAG, "Within time limit");
-					mTargetTime -= timeNow;
-					setAndPersist(ctx, mTargetTime);
+					peristedObj.setAndPersist(ctx, peristedObj.mTargetTime - timeNow);
 				} else {
 					Log.i(LOG_TAG, "Time limit elapsed");
 					// user waited too long
-					start();
+					peristedObj.start();
 				}
 			}
 		} else if ("com.zenvolio.intent.action.TRIGGER_MU2".equals(intent
@@ -111,6 +110,7 @@ public class NetworkInteligence extends BroadcastReceiver implements
 				mBatteryLevel = 100;
 			}
 
+			mTargetTime = Time.getCurrentTime_TimeZoneAware() / 1000 + mMaxTimeWaitForCriteria;
 			setAndPersist(ctx, mMaxTimeWaitForCriteria);
 			start();
 		} else if ("com.zenvolio.intent.action.CANCEL_MU2".equals(intent

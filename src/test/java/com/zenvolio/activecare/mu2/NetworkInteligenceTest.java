@@ -91,6 +91,17 @@ public class NetworkInteligenceTest {
 	}
 
 	@Test
+	public void restartKeepsTheWaitUntilMaxPauseTime() {
+		AlarmManager am = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(mu2Alarm().operation); // a restart clears the alarms
+		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		ShadowAlarmManager.ScheduledAlarm alarm = mu2Alarm();
+		assertNotNull("the saved wait is set up again", alarm);
+		assertEquals(3600, (alarm.triggerAtTime - System.currentTimeMillis()) / 1000.0, 1.5);
+	}
+
+	@Test
 	public void maxPauseAlarmEndsTheWait() {
 		alarms.fireAlarm(mu2Alarm());
 		idle();
