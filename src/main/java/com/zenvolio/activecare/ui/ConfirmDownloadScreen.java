@@ -514,6 +514,7 @@ public class ConfirmDownloadScreen extends Activity implements
 		}
 		Log.i(LOG_TAG, "Set current activity to null...");
 		ApplicationManager.getInstance().setCurrentActivity(null);
+		isActiveFlag=false;
 	} /* onDestroy */
 
 	/**
