@@ -31,6 +31,7 @@ public class DlgHfaCIDCWait extends Dialog {
 	public static int DISSMISS_ON_CANCEL_EMERGENCY_CALL = 4;
 	public static int DISSMISS_ON_ACTIVATE = 5;
 	public static boolean isTimeCounterZero = false;
+	private static volatile Runnable sCurrentTask = null;
 	private Button mBtnEmergencyCall = null;
 	private Button mBtnCancel = null;
 	private Context ctx;
@@ -59,6 +60,7 @@ public class DlgHfaCIDCWait extends Dialog {
 		{			
 			// The 60-second countdown starts in the constructor, before show().
 			Runnable mTask = new RetryServiceThread();
+			sCurrentTask = mTask;
 			Thread mThread = new Thread(mTask);
 			mThread.start();
 		}
@@ -144,7 +146,7 @@ public class DlgHfaCIDCWait extends Dialog {
 				SystemClock.sleep(1000);
 				// Set after the last sleep, about 60 s after start. The thread does not dismiss
 				// the dialog.
-				if (i == 1)
+				if (i == 1 && sCurrentTask == this)
 					isTimeCounterZero = true;
 
 			}
