@@ -32,7 +32,8 @@ public class DlgHfaSuccess extends Dialog {
 
     private int mID = 0;
     /**
-     * Set by the OK click. The timer reads it after its sleep to skip the automatic step.
+     * Set, under the dialog's lock, by whichever of the OK click and the timer runs the next step
+     * first; the other then skips it.
      */
     private boolean mClicked = false;
 
@@ -87,7 +88,7 @@ public class DlgHfaSuccess extends Dialog {
     }
 
     /**
-     * Runs on the UI thread after a click and on the timer thread otherwise; isClicked only
+     * Runs on a background thread after a click and on the timer thread otherwise; isClicked only
      * changes the log text. Every path ends in dismiss.
      */
     private void processHFANextStep(boolean isClicked) {
@@ -198,7 +199,7 @@ public class DlgHfaSuccess extends Dialog {
                 PhoneOMAService.getInstance().clearZenvolioTempFiles();
                 Log.v(LOG_TAG, "End clear cache file ");
                 // Fixed 4-second pause between clearing temp files and starting CIFUMO. On the
-                // click path this sleep runs on the UI thread.
+                // click path this sleep also runs off the UI thread.
                 SystemClock.sleep(4 * 1000);
                 PhoneOMAService.getInstance().startHFACIFUMO(ctx, 1);
             }
@@ -211,7 +212,12 @@ public class DlgHfaSuccess extends Dialog {
             switch (v.getId()) {
             case R.id.BTN_OK_COMMON:
                 Log.v(LOG_TAG, "clicked ok btn.");
-                mClicked = true;
+                synchronized (DlgHfaSuccess.this) {
+                    if (mClicked) {
+                        break;
+                    }
+                    mClicked = true;
+                }
 
                 // SystemClock.sleep keeps sleeping through an interrupt. The timer actually stops
                 // because mClicked is already true when it wakes.
@@ -222,7 +228,11 @@ public class DlgHfaSuccess extends Dialog {
                 }
 
                 mDismissReason = DISSMISS_ON_OK;
-                processHFANextStep(true);
+                new Thread(new Runnable() {
+                    public void run() {
+                        processHFANextStep(true);
+                    }
+                }).start();
                 mBtnOk = null;
                 break;
             }
@@ -265,9 +275,13 @@ public class DlgHfaSuccess extends Dialog {
 
             SystemClock.sleep(10 * 1000); // wait 10 second
 
-            if(!mClicked) {
-                processHFANextStep(false);
+            synchronized (DlgHfaSuccess.this) {
+                if (mClicked) {
+                    return;
+                }
+                mClicked = true;
             }
+            processHFANextStep(false);
         }
 
     };
