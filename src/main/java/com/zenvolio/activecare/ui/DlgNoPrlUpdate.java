@@ -10,6 +10,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.zenvolio.activecare.R;
 import com.zenvolio.activecare.teleepoch.PhoneOMAService;
 import com.zenvolio.innodme.util.Log;
@@ -32,6 +34,7 @@ public class DlgNoPrlUpdate extends Dialog {
 
 	Thread mThread;
 	private boolean mIsHFA = false;
+	private final AtomicBoolean mHFAStepStarted = new AtomicBoolean(false);
 
 	View.OnClickListener buttonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -39,7 +42,7 @@ public class DlgNoPrlUpdate extends Dialog {
 			switch (viewID) {
 			case R.id.BTN_OK:
 				Log.v(LOG_TAG, "clicked OK btn.");
-				if (mIsHFA == true) {
+				if (mIsHFA == true && mHFAStepStarted.compareAndSet(false, true)) {
 					PhoneOMAService.getInstance().startHFACIFUMO(ctx, 1);
 				}
 				DlgNoPrlUpdate.this.dismiss();
@@ -72,6 +75,9 @@ public class DlgNoPrlUpdate extends Dialog {
 	private class WaitButtonClickTimer implements Runnable {
 		public void run() {
 			SystemClock.sleep(10000);
+			if (!mHFAStepStarted.compareAndSet(false, true)) {
+				return;
+			}
 			// After 10 seconds, continue with the next step and close the dialog.
 			Log.v(LOG_TAG, "HFA CIPRL Success,after 10 seconds, user not click OK button yet,will begin next step...");
 			PhoneOMAService.getInstance().startHFACIFUMO(ctx, 1);
