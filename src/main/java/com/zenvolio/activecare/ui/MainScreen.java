@@ -98,10 +98,13 @@ public class MainScreen extends Activity implements DialogInterface.OnDismissLis
 	private boolean isCheckForUpdateInProgress = false;
 	private ScreenOn mScreenOn= null;
 
+	private KeyguardManager.KeyguardLock mKeyguardLock = null;
+
 	private void disableKeyguard() {
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("keyguard");
 		lock.disableKeyguard();
+		mKeyguardLock = lock;
 	}
 
 
@@ -421,6 +424,10 @@ public class MainScreen extends Activity implements DialogInterface.OnDismissLis
 			Log.v(LOG_TAG, "Main Screen finishing in destroy.");
 		}
 		releaseScreen();
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+			mKeyguardLock = null;
+		}
 		// Only the first non-null alert in this chain is dismissed. The in-progress flag is
 		// cleared only when no alert exists.
 		if (mDeviceUpdateAvailableAlert != null) {
@@ -552,13 +559,13 @@ public class MainScreen extends Activity implements DialogInterface.OnDismissLis
 			Log.v(LOG_TAG, "Destroyed.");
 
 			Log.v(LOG_TAG, "Notify that mainscreen is removed...");
-			// The flag is static and set through setConfirmScreenFlag, so the semaphore is
-			// released only when that was called. Because this sits inside the try, an exception
-			// above skips it.
-			if( fConfirmDownloadScreen )
-				ApplicationManager.getInstance().releaseUIFlowSemaphore();
 		} catch (Exception e) {
 			Log.i(LOG_TAG, "exception during MainScreen onDestroy...");
+		} finally {
+			// The flag is static and set through setConfirmScreenFlag, so the semaphore is
+			// released only when that was called. This runs even if an exception occurred above.
+			if( fConfirmDownloadScreen )
+				ApplicationManager.getInstance().releaseUIFlowSemaphore();
 		}
 		Log.v(LOG_TAG, "Notify that mainscreen is removed...done");
 	}
@@ -1153,8 +1160,8 @@ public class MainScreen extends Activity implements DialogInterface.OnDismissLis
 
 	/**
 	 * Waits 10 seconds on its own thread, then restarts the session. Type 6 restarts the
-	 * user-initiated FOTA action; any other value starts the CI FUMO action. The flag is set first
-	 * so the next result broadcast is processed.
+	 * user-initiated FOTA action; type 15 starts the CI FUMO action; any other value restarts
+	 * nothing. The flag is set first so the next result broadcast is processed.
 	 */
 	private class WaitFumoRetryThread implements Runnable {
 		private Context mContext;
@@ -1175,7 +1182,7 @@ public class MainScreen extends Activity implements DialogInterface.OnDismissLis
 				Intent in = new Intent("com.zenvolio.activecare.USER_INITATED_FOTA", null, ApplicationManager.getContext(), ActiveCareService.class);
 				mContext.startService(in);
 			}
-			else {
+			else if (ApplicationManager.retryFUMOSessionType == 15) {
 				isCheckForUpdateInProgress = true;
 				Intent in = new Intent("com.zenvolio.activecare.SPRINT_CI_FUMO_DEV_ACTION", null, ApplicationManager.getContext(), ActiveCareService.class);
 				mContext.startService(in);
