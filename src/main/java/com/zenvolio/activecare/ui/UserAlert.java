@@ -45,6 +45,7 @@ public class UserAlert extends Dialog {
 	mBtnCancel = null;
 
 	private int mDismissReason = UNKNOWN;
+	private boolean mNoTitleRequested = false;
 	private TextView mTextView = null;
 	private AlertDuration alertDuration = null;
 
@@ -85,7 +86,10 @@ public class UserAlert extends Dialog {
 
 		// The framework requires window features to be requested before setContentView, so this
 		// line must stay first.
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if(!mNoTitleRequested) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			mNoTitleRequested = true;
+		}
 		// Resets the reason so a dialog that is set up again does not report its previous close.
 		mDismissReason = UNKNOWN;
 
