@@ -127,6 +127,7 @@ public class UiCheckBoxAdapter extends BaseAdapter implements CompoundButton.OnC
             // that row stored as false.
             mCheckStates.clear();
             mCheckStates.put(i, isChecked);
+            notifyDataSetChanged();
         }
     }// onCheckedChanged
 
