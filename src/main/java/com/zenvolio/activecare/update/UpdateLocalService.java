@@ -25,7 +25,6 @@ public class UpdateLocalService  extends Service {
 		@Override
 		public void run() {
 			handleCommand();
-			stopSelf();
 		}
 	};
 	
@@ -48,7 +47,14 @@ public class UpdateLocalService  extends Service {
         
         Log.i(LOG_TAG, "mAction: " + mAction);
         
-        Thread notifyingThread = new Thread(null, mTask, LOG_TAG);
+        final int taskStartId = startId;
+        Thread notifyingThread = new Thread(null, new Runnable() {
+            @Override
+            public void run() {
+                mTask.run();
+                stopSelf(taskStartId);
+            }
+        }, LOG_TAG);
         notifyingThread.start();
         // The service is not restarted after being killed, so the intent here is not a null
         // redelivery.
@@ -63,11 +69,15 @@ public class UpdateLocalService  extends Service {
         Log.d(LOG_TAG, "handleCommand");
         
         if (UpdateConstants.ACTION_ULS_SHOW_UPDATE_SCREEN.equals(mAction)) {
-        	if (mUpdateScreenController == null) {
-                mUpdateScreenController = new UpdateScreenController(this);
+        	UpdateScreenController controller;
+        	synchronized (this) {
+        		if (mUpdateScreenController == null) {
+                    mUpdateScreenController = new UpdateScreenController(this);
+        		}
+        		controller = mUpdateScreenController;
         	}
    
-        	mUpdateScreenController.showUpdateScreen();
+        	controller.showUpdateScreen();
         }
     } // handleCommand 
     
@@ -77,7 +87,9 @@ public class UpdateLocalService  extends Service {
     @Override
     public void onDestroy() {
     	// Dropping the controller means a recreated service builds a new one.
-    	mUpdateScreenController = null;        
+    	synchronized (this) {
+    		mUpdateScreenController = null;
+    	}
         Log.i(LOG_TAG, "Destroyed UpdateLocalService!");
     } // onDestroy
 
