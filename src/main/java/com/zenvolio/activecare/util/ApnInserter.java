@@ -24,7 +24,7 @@ public class ApnInserter {
 	public boolean addAPN(String param) {
 		boolean result = true;
 
-		Log.d(LOG_TAG, param);
+		Log.d(LOG_TAG, String.valueOf(param));
 
 		if (param == null || param.length() <= 1) {
 			result = false;
