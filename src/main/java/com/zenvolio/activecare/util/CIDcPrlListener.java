@@ -32,8 +32,8 @@ public class CIDcPrlListener extends BroadcastReceiver{
 	 private Timer timer;
 	 private TimerTask timerTask;
 	 /**
-	  * Static, so the counts outlive a single receiver instance. Each is cleared only on reaching
-	  * 75, so a new check starts from whatever count the last one left.
+	  * Static, so the counts outlive a single receiver instance. Both are cleared on reaching 75
+	  * and when a new check starts.
 	  */
 	 private static int count_1 = 0;
 	private static int count_2 = 0;
@@ -235,6 +235,8 @@ public class CIDcPrlListener extends BroadcastReceiver{
      * 150.5 s before timing out.
      */
     private void startCheckTimer(){
+    	 count_1 = 0;
+    	 count_2 = 0;
     	 timer = new Timer();
          timerTask = new TimerTask()
          {
@@ -337,9 +339,11 @@ public class CIDcPrlListener extends BroadcastReceiver{
 	       if(msg.what == CHECK_PRL){
 	    	   String strResult =checkUpdatePRL();
 	    	   if(strResult != null && !strResult.equals("")){
-	    		   // This runs on every non-empty reply, including ff replies that keep polling,
-	    		   // so each such poll pays the 3 s wait in removeBackgroudDialog.
-	    		   removeBackgroudDialog();
+	    		   // Skipped for ff replies that keep polling, so the dialog stays up until the
+	    		   // check ends.
+	    		   if(!(strResult.equals("ff9000") || (strResult.startsWith("ff91") && strResult.length() == 6))){
+	    			   removeBackgroudDialog();
+	    		   }
 		    		   if(strResult.equals("019000") || (strResult.startsWith("0191") && strResult.length() == 6)){
 		    			   if(prlHfa == true){
 		    				   showBlurActivity(116);
@@ -370,6 +374,7 @@ public class CIDcPrlListener extends BroadcastReceiver{
 		    				   checkInt = 0;
 		    				   count_2 = 0;
 		    				   Log.v("UP_ql", "stopTimer_profile_timeout_2>>>");
+		    				   removeBackgroudDialog();
 		    				   stopTimer();
 		    			   }
 		    		   }else{
