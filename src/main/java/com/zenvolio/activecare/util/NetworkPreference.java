@@ -98,8 +98,8 @@ public final class NetworkPreference {
                 g_np.mNetworkType = -1;
                 g_np.mHostName = null;
                 g_np.stopFOTADataConnection();
-                FotaIsConnected = false;
             }
+            FotaIsConnected = false;
             g_np = null;
         }
     }
@@ -110,6 +110,8 @@ public final class NetworkPreference {
      */
     private static void startNewNetworkRequestLocked() {
         Log.w(TAG, "startNewNetworkRequestLocked");
+        if (mNetworkCallback != null)
+            releaseRequestLocked(mNetworkCallback);
         ConnectivityManager cm =
                 (ConnectivityManager) ApplicationManager.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -156,6 +158,11 @@ public final class NetworkPreference {
                 cm.unregisterNetworkCallback(callback);
             } catch (java.lang.IllegalArgumentException e) {
                 Log.w(TAG, "Unregister network callback exception" + e);
+            }
+            try {
+                cm.getClass().getMethod("bindProcessToNetwork", Network.class).invoke(cm, (Network) null);
+            } catch (Exception e) {
+                Log.w(TAG, "Unbind process from network exception" + e);
             }
         }
         resetLocked();
@@ -457,6 +464,8 @@ public final class NetworkPreference {
                 if (sem != null) {
                     if (ns.compareTo(NetworkInfo.State.CONNECTED) != 0) {
                         Log.i(TAG, "Reset current data network type");
+                        if (np.mNetworkType == TYPE_MOBILE_FOTA)
+                            np.stopFOTADataConnection();
                         np.mNetworkType = -1;
                     }
                 }
