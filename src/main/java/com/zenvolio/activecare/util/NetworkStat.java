@@ -20,7 +20,7 @@ public final class NetworkStat
 	public static boolean isDataNetworkAvail(Context context)
 	{
 		Log.i(LOG_TAG, "isDataNetworkAvail(ctx) invoked.");
-		// Stays false whenever ConnectivityManager or the mobile NetworkInfo is null.
+		// Stays false whenever ConnectivityManager is null, or when neither mobile nor Wi-Fi is connected.
 		boolean result=false;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm==null) {
@@ -31,10 +31,10 @@ public final class NetworkStat
 			Log.i(LOG_TAG, "getPreferredNetwork="+cm.getNetworkPreference());
 			NetworkInfo networkInfo  = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// Wi-Fi is checked only inside the non-null branch. If the device reports no
-			// TYPE_MOBILE NetworkInfo, the method returns false even when Wi-Fi is connected.
+			// If the device reports no TYPE_MOBILE NetworkInfo, only Wi-Fi is checked.
 			if (networkInfo==null) {
 				Log.i(LOG_TAG, "******* getNetworkInfo() == null");
+				result = wifiNetworkInfo!=null && wifiNetworkInfo.isAvailable() && wifiNetworkInfo.isConnected();
 			}
 			else {
 				Log.i(LOG_TAG, "Network type: "+networkInfo.getTypeName());				
@@ -79,6 +79,10 @@ public final class NetworkStat
 					NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (networkInfo==null) {
 						Log.i(LOG_TAG, "-------- getNetworkInfo() == null");
+						if (wifiNetworkInfo!=null && wifiNetworkInfo.isAvailable() && wifiNetworkInfo.isConnected()) {
+							Log.i(LOG_TAG, "-------- network is available (wifi)");
+							return true;
+						}
 						try {
 							Log.i(LOG_TAG, "wait for 5*1000 milliseconds");
 							Thread.sleep(1000*5);
@@ -140,6 +144,10 @@ public final class NetworkStat
 					NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (networkInfo==null) {
 						Log.i(LOG_TAG, "-------- getNetworkInfo() == null");
+						if (wifiNetworkInfo!=null && wifiNetworkInfo.isAvailable() && wifiNetworkInfo.isConnected()) {
+							Log.i(LOG_TAG, "-------- network is available (wifi)");
+							return true;
+						}
 						elapseTimeSec+=5;
 						try {
 							Thread.sleep(1000*5);
