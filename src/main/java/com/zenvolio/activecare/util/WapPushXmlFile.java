@@ -118,6 +118,7 @@ public class WapPushXmlFile {
 	public static WapPushBean getWapPushFromFile(Context context) {
 		WapPushBean item = new WapPushBean();
 
+		InputStream inputStream = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xmlPullParser = factory.newPullParser();
@@ -130,7 +131,6 @@ public class WapPushXmlFile {
 			String xmlFileName = context.getFilesDir() + File.separator
 					+ Config.getInstance().get("wappush_list_file");
 			
-			InputStream inputStream = null;
 			try {
 				inputStream = new FileInputStream(new File(xmlFileName));
 			} catch (FileNotFoundException e) {
@@ -193,6 +193,14 @@ public class WapPushXmlFile {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return item;
