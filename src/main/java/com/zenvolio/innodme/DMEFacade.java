@@ -221,8 +221,9 @@ public final class DMEFacade {
 	private static native boolean doInitEngineNative(boolean coopMode,
 			String workingDir, String treeStorageId, String recoveryStorageId);
 
-	public static void exitEngineNative() {
+	public static synchronized void exitEngineNative() {
 		doExitEngineNative();
+		mDmeRunning = false;
 	}
 	
 	private static native void doExitEngineNative();
