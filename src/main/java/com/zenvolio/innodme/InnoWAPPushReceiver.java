@@ -168,7 +168,7 @@ public abstract class InnoWAPPushReceiver extends BroadcastReceiver {
 			
 			if (apns == null) {
 				Log.i(LOG_TAG, "Bootstrap message contains no APNs.");
-				return true;
+				return parser.isIntegrity();
 			} else {
 				Log.i(LOG_TAG, "Bootstrap message contains APNs: " + apns.size());
 				if (parser.isIntegrity()) {
