@@ -119,6 +119,10 @@ public class ActiveCareTimer {
 		// Always counts from the full duration, whatever mTimeRemaining holds.
 		mState = ActiveCareTimerState.TIMER_STATE_STARTED;
 
+		if (mActiveCareCountDownTimer != null) {
+			mActiveCareCountDownTimer.cancel();
+		}
+
 		doStartCountDownTimer(mDurationInMillis);
 
 		mICountDownTimerListener.onCountDownTimerStart();
