@@ -169,7 +169,9 @@ public final class SignalInfo {
 			} catch (Exception e) {
 				Log.v(LOG_TAG, e.toString());
 			} finally {
-				signalStrengthLock.unlock();
+				if (signalStrengthLock.isHeldByCurrentThread()) {
+					signalStrengthLock.unlock();
+				}
 			}
 		}
 
