@@ -214,7 +214,7 @@ public final class SystemInfoImpl implements ISystemInfo
 	{
 		MemoryObject mem = MemoryInfo.getInternalMemoryInfo();
 
-		return convertToIpthReturnString(mem, mem.getAvailableMemoryKB());
+		return convertToIpthReturnString(mem, (mem == null) ? 0 : mem.getAvailableMemoryKB());
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public final class SystemInfoImpl implements ISystemInfo
 	{
 		MemoryObject mem = MemoryInfo.getInternalMemoryInfo();
 
-		return convertToIpthReturnString(mem, mem.getAvailableMemoryKB());
+		return convertToIpthReturnString(mem, (mem == null) ? 0 : mem.getAvailableMemoryKB());
 	}
 
 	@Override
