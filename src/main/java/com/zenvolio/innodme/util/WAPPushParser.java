@@ -463,13 +463,13 @@ public class WAPPushParser {
         }
         else if((headerBytes[dataoffset] & 0xFF) < 31)
         {
+            numberOfOctets = headerBytes[dataoffset];
             dataoffset++;
             if(dataoffset >= headerBytes.length)
             {
             	Log.v(LOG_TAG, "processHeaders(): content-type field exceeds header data");
             	return;
             }
-            numberOfOctets = headerBytes[dataoffset];
             Log.v(LOG_TAG, "number of data octets: " + numberOfOctets);
         }
         
@@ -869,6 +869,7 @@ public class WAPPushParser {
         if(bootstrapSecurityType == SECURITY_TYPE_USERMAC) { //usermac (NOT supported yet)
 		    Log.v(LOG_TAG, "....This client cannot do sanity check of bootstrap message of security type: "+
 			                    this.bootstrapSecurityType);
+		    integrity = false;
         } else {
 			if(!calcMAC() || !Arrays.equals(mac, calc_mac)) {
 				integrity = false;	
