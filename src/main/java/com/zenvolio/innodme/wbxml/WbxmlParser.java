@@ -2,6 +2,7 @@ package com.zenvolio.innodme.wbxml;
 
 import com.zenvolio.innodme.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -212,6 +213,10 @@ public class WbxmlParser implements XMLReader
 				// length.
 				hContent.characters(decodedChars.array(), 0, decodedChars.limit());
 			} 
+			catch (SAXException e)
+			{
+				throw e;
+			}
 			catch (Exception e) 
 			{
 				Log.e(TAG, "Exception: " + e);
@@ -272,12 +277,17 @@ public class WbxmlParser implements XMLReader
     @Override
     public void parse(InputSource source) throws IOException, SAXException
     {
-        // Only the byte stream of the source is used. The native parse gets exactly the bytes that
-        // this one read returned.
+        // Only the byte stream of the source is used. The native parse gets all bytes read up to
+        // the end of the stream.
         InputStream is = source.getByteStream();
-        byte[] buffer = new byte[is.available()];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = is.read(chunk)) != -1)
+            bytes.write(chunk, 0, n);
+        byte[] buffer = bytes.toByteArray();
         
-        int size = is.read(buffer);
+        int size = buffer.length;
         if (size != -1)
         {
             // Each parse gets its own native handle, which is released after parseNative returns.
