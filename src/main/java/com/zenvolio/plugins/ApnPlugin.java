@@ -627,14 +627,14 @@ public class ApnPlugin extends InnoIdevHandler implements PseudoSingleton {
 	{	    
 		int ID = -1;
 
-		// dynamic_node_name must be non-null here, so parseRelUrl must already have set it.
+		// A null dynamic_node_name matches no mapping.
 		// Returns -1 when the name has no mapping.
 		if (!has_populate_dynamic_nodes)
 			populateDynamicNodes();
 
 		for (DynamicNodeDataBaseID dndb: dn_name_db_id)
 		{
-			if (dynamic_node_name.equals(dndb.dn_name))
+			if (dndb.dn_name.equals(dynamic_node_name))
 			{
 				ID = dndb.dbase_id;
 				Log.d(LOG_TAG, "getDBid " + dndb.dbase_id + " for dynamic node " + dynamic_node_name);				
