@@ -208,6 +208,9 @@ public class WifiPlugin extends InnoIdevHandler implements PseudoSingleton {
 	 */
 	private WifiConfiguration findWifi(int nwid) {
 		final List<WifiConfiguration> available = wMgr.getConfiguredNetworks();
+		if (available == null) {
+			return null;
+		}
 		final Iterator<WifiConfiguration> found = available.iterator();
 		while (found.hasNext()) {
 			WifiConfiguration wifi = found.next();
@@ -233,7 +236,7 @@ public class WifiPlugin extends InnoIdevHandler implements PseudoSingleton {
 		Iterator<DynamicNodeDataBaseID> dn_name_db_id_itr = dn_name_db_id.iterator();
 		while (dn_name_db_id_itr.hasNext()) {
 			DynamicNodeDataBaseID dnodeid = dn_name_db_id_itr.next();
-			if (dynamic_node_name.equals(dnodeid.dn_name)) {
+			if (dnodeid.dn_name.equals(dynamic_node_name)) {
 				ret_id = dnodeid.dbase_id;
 				sb.setLength(0);
 				Log.d(LOG_TAG, sb.append("getDBid ").append(ret_id).append(" for dynamic node ")
@@ -343,6 +346,9 @@ public class WifiPlugin extends InnoIdevHandler implements PseudoSingleton {
 		StringBuilder sb = new StringBuilder(128);
 		dn_name_db_id.clear();
 		final List<WifiConfiguration> available = wMgr.getConfiguredNetworks();
+		if (available == null) {
+			return;
+		}
 		final Iterator<WifiConfiguration> found = available.iterator();
 		int i = 0;
 		while (found.hasNext()) {
