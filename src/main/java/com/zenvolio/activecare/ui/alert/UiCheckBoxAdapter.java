@@ -58,14 +58,14 @@ public class UiCheckBoxAdapter extends BaseAdapter implements CompoundButton.OnC
         return lSelection;
     }// isSelected
     
-    String artistEvent;
+    String choiceLabel;
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        artistEvent  = iChoiceLabels.get(position);
+        choiceLabel  = iChoiceLabels.get(position);
         // convertView is not reused, so each call builds a fresh CheckBox and restores its checked
         // state from mCheckStates.
         CheckBox cb = new CheckBox(context);
-        cb.setText(artistEvent);
+        cb.setText(choiceLabel);
         cb.setTag(Integer.valueOf(position));
         
         // This is set before the listener is attached, so restoring the state does not call
@@ -132,7 +132,7 @@ public class UiCheckBoxAdapter extends BaseAdapter implements CompoundButton.OnC
     }// onCheckedChanged
 
     public String getInputText() {
-        String lIosString00 = null;
+        String lSelectedIds = null;
         // SparseBooleanArray keeps its keys sorted, so checked rows 2 and 0 give "1-3". The result
         // is null when no row is checked.
         int _count = mCheckStates.size();
@@ -144,12 +144,12 @@ public class UiCheckBoxAdapter extends BaseAdapter implements CompoundButton.OnC
             int pos = mCheckStates.keyAt(i);
             String choice = iChoiceLabels.get(pos);
             Log.d("MUTLIPLE-CHOICE", choice);
-            if (lIosString00 == null)
-                lIosString00 = String.valueOf(pos + 1);
+            if (lSelectedIds == null)
+                lSelectedIds = String.valueOf(pos + 1);
             else
-                lIosString00 += ("-" + String.valueOf(pos + 1));
+                lSelectedIds += ("-" + String.valueOf(pos + 1));
 
         }// for
-        return lIosString00;
+        return lSelectedIds;
     }// getInputText
 }
