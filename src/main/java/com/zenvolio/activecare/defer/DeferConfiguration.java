@@ -143,8 +143,7 @@ public class DeferConfiguration {
 	// minutes
 	private static final long INITIAL_COMMON_PERIOD(Context anAppContext) { 
 		
-		long value = ConfigResourceUtil.getLong(anAppContext,R.string.STR_INITIAL_COMMON_PERIOD_IN_MINUTES);
-		return value;
+		return ConfigResourceUtil.getLong(anAppContext,R.string.STR_INITIAL_COMMON_PERIOD_IN_MINUTES);
 	}
 
 	// convert into milliseconds
@@ -165,8 +164,7 @@ public class DeferConfiguration {
 	public static long MANDATORY_PKG_POST_INITIAIAL_PERIOD_ALARM_TIME_IN_MILLIS(Context anAppContext) {
 		long minutes = ConfigResourceUtil.getLong(anAppContext, R.string.STR_MANDATORY_PKG_POST_INITIAIAL_PERIOD_ALARM_TIME_IN_MINUTES);
 		// Example: 60 minutes gives 3,600,000 ms.
-		long conv = 60 * minutes * 1000;
-		return conv;
+		return 60 * minutes * 1000;
 
 	}
 

@@ -204,8 +204,7 @@ public class DeferPolicy60 implements IDeferPolicy
 		int updateType = mPersistentDeferPolicy.getUpdateType();
 		long startTime = mPersistentDeferPolicy.getStartTime();
 		DeferAlgorithm deferAlgo = new DeferAlgorithm(mContext, updateType, startTime, mPersistentDeferPolicy.getDeferAttempt(), aIsReboot);
-		boolean isCutOUffReached = deferAlgo.isCutOffReached();
-		return isCutOUffReached;
+		return deferAlgo.isCutOffReached();
 	}
 	
 }

@@ -110,8 +110,7 @@ public final class NetworkStat
 		Log.i(LOG_TAG, "false == isBlockedCall");
 		// Reached only when isBlockedCall is false, because the blocking loop above never breaks
 		// out.
-		boolean result=isDataNetworkAvail(context);
-		return result;
+		return isDataNetworkAvail(context);
 	}
 
 	// if isBlockedCall==true, this method does not return until network is ready or maxWaitSecs is reached.
@@ -182,8 +181,7 @@ public final class NetworkStat
 			return false;	// timed out
 		}
 		Log.i(LOG_TAG, "false == isBlockedCall");
-		boolean result=isDataNetworkAvail(context);
-		return result;
+		return isDataNetworkAvail(context);
 	}
 
 	// check anytime
@@ -285,8 +283,7 @@ public final class NetworkStat
 		}
 		// Reached only when isBlockedCall is false, because the blocking loop above exits only
 		// through return true.
-		boolean result=isMobileDataNetworkAvail(context);
-		return result;
+		return isMobileDataNetworkAvail(context);
 	}
 
 	// if isBlockedCall==true, this method does not return until network is ready or maxWaitSecs is reached.
@@ -344,8 +341,7 @@ public final class NetworkStat
 			return false;	// timed out
 		}
 		Log.i(LOG_TAG, "false == isBlockedCall");
-		boolean result=isMobileDataNetworkAvail(context);
-		return result;
+		return isMobileDataNetworkAvail(context);
 	}
 
 	/**

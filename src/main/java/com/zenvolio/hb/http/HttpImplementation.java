@@ -66,8 +66,7 @@ public class HttpImplementation implements IHttpInterface {
   private static int MAX_TIMEOUT = 60000;
   
   public static HttpImplementation getInstance() {
-    HttpImplementation instance = new HttpImplementation();
-    return instance;
+    return new HttpImplementation();
   }
   
   @Override
@@ -281,8 +280,7 @@ public class HttpImplementation implements IHttpInterface {
         buf[i] = 32;// (space)
     }
     String psk  = new String(buf);
-    String psk_ = psk.replaceAll(" ", "");
-    return psk_;
+    return psk.replaceAll(" ", "");
   }
   @Override
   public int ipth_HALHttpSetRequestBody(byte[] body) throws UnsupportedEncodingException

@@ -18,8 +18,7 @@ public final class MemoryInfo {
 		
 		File pathAsFile = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(pathAsFile.getPath());
-		MemoryObject memoryObject = getMemoryInfo(stat);
-		return memoryObject;
+		return getMemoryInfo(stat);
 	}
 
 	/**
@@ -31,8 +30,7 @@ public final class MemoryInfo {
 
 		File pathAsFile = Environment.getDataDirectory();
 		StatFs stat = new StatFs(pathAsFile.getPath());
-		MemoryObject memoryObject = getMemoryInfo(stat);
-		return memoryObject;
+		return getMemoryInfo(stat);
 	}
 
 	/**

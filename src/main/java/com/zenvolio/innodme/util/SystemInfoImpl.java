@@ -34,8 +34,7 @@ public final class SystemInfoImpl implements ISystemInfo
 	private TelephonyManager getTelephonyManager()
 	{
 
-		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return telephonyManager;
+		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	// If memory is null, something goes wrong.

@@ -49,8 +49,7 @@ public class DMAlertActivity extends Activity implements IDMActivityController
 	Vector<String> stringArrayToVector(String[] aStringArray)
 	{
 		List<String> l = Arrays.asList( aStringArray );
-		Vector<String> v = new Vector<String> ( l );
-		return v;
+		return new Vector<String> ( l );
 	}
 	
 	

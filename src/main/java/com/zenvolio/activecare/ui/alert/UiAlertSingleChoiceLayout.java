@@ -134,7 +134,6 @@ public class UiAlertSingleChoiceLayout extends UiAlertNChoiceBase {
         public String getInputText(){
             // The response is the index from 1, not the label: choosing C from [A, B, C] returns
             // "3". Never null.
-            String selectedResponseWas=String.valueOf(iCheckedID + 1);
-        	return selectedResponseWas;
+            return String.valueOf(iCheckedID + 1);
         }
 }
