@@ -94,7 +94,7 @@ public class DlgNoPrlUpdate extends Dialog {
 			boolean isKeySkipped = false;
 
 			switch (keyCode) {
-			case 84:
+			case KeyEvent.KEYCODE_SEARCH:
 				Log.i(LOG_TAG, "SEARCH key event is skipped for DlgHafStart...");
 				isKeySkipped = true;
 				break;

@@ -110,7 +110,7 @@ public class DlgSessionInProgress extends Dialog {
 			boolean isKeySkipped = false;
 
 			switch (keyCode) {
-			case 84:
+			case KeyEvent.KEYCODE_SEARCH:
 				Log.i(LOG_TAG, "SEARCH key event is skipped for DlgSessionInProgress...");
 				isKeySkipped = true;
 				break;

@@ -77,7 +77,7 @@ public class DlgUICCUnlockFail extends Dialog {
 			boolean isKeySkipped = false;
 
 			switch (keyCode) {
-			case 84:
+			case KeyEvent.KEYCODE_SEARCH:
 				Log.i(LOG_TAG, "SEARCH key event is skipped for DlgHafStart...");
 				isKeySkipped = true;
 				break;

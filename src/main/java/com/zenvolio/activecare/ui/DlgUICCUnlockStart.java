@@ -97,7 +97,7 @@ public class DlgUICCUnlockStart extends Dialog {
 
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-			return keyCode == 82 || keyCode == 4 || keyCode == 3 || keyCode == 84;
+			return keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_SEARCH;
 		}
 	}
 

@@ -60,7 +60,7 @@ public class DlgUpdateDialog extends Dialog {
       boolean isKeySkipped = false;
 
       switch (keyCode) {
-        case 84:
+        case KeyEvent.KEYCODE_SEARCH:
           Log.i(LOG_TAG, "SEARCH key event is skipped for DlgUpdateDialog...");
           isKeySkipped = true;
           break;
