@@ -151,8 +151,8 @@ public class BackgroundCIFumoService extends Service {
 				
 				activeSessionInfo.activeSessionDescription();
 
-				if ((activeSessionInfo.getAction() == 1)
-						|| (activeSessionInfo.getAction() == 2)) {
+				if ((activeSessionInfo.getAction() == ActiveSessionInfo.ACTION_CHECK_FOR_UPDATE)
+						|| (activeSessionInfo.getAction() == ActiveSessionInfo.ACTION_DWNLD)) {
 					
 					Log.i(LOG_TAG,"ActiveSessionInf.getState="+activeSessionInfo.getState());
 					// State 3 counts as live only while the download-progress service runs, and
@@ -172,9 +172,9 @@ public class BackgroundCIFumoService extends Service {
 					}
 				}
 
-				else if (activeSessionInfo.getAction() == 3) {
+				else if (activeSessionInfo.getAction() == ActiveSessionInfo.ACTION_UPDATE) {
 					
-					if (activeSessionInfo.getAction() == 3) {
+					if (activeSessionInfo.getAction() == ActiveSessionInfo.ACTION_UPDATE) {
 						
 						Log.v(LOG_TAG,
 								"Application manager has an active session with WAITING_FOR_UPDATE_CONFRM.");
@@ -192,7 +192,7 @@ public class BackgroundCIFumoService extends Service {
 						}
 					}
 				} 
-				else if (activeSessionInfo.getAction() == -1){
+				else if (activeSessionInfo.getAction() == ActiveSessionInfo.OPERATION_UNKNOWN){
 					Log.w(LOG_TAG, "Application manager has an active session with UNKNOWN STATE.");
 					// The session is finished, but sessionState keeps its initial UNKNOWN, so a
 					// new check still starts.
@@ -374,12 +374,12 @@ public class BackgroundCIFumoService extends Service {
 		
 		// Action 1 with state 4 stops the service. Action 1 with state 2 may retry, and any other
 		// pair stops the service.
-		if ((mUpdateResultAction == 1) && (mUpdateResultState == 4)) {
+		if ((mUpdateResultAction == ActiveSessionInfo.ACTION_CHECK_FOR_UPDATE) && (mUpdateResultState == ActiveSessionInfo.ACTION_CHECK_FOR_UPDATE_STATE_DEVICE_UP_TO_DATE)) {
 			Log.i(LOG_TAG,"mUpdateResultAction == ActiveSessionInfo.ACTION_CHECK_FOR_UPDATE &&"+ " mUpdateResultState == ActiveSessionInfo.ACTION_CHECK_FOR_UPDATE_STATE_DEVICE_UP_TO_DATE");
 			stopSelf();
 			
 		}
-		else if ((mUpdateResultAction == 1) && (mUpdateResultState == 2)) {
+		else if ((mUpdateResultAction == ActiveSessionInfo.ACTION_CHECK_FOR_UPDATE) && (mUpdateResultState == ActiveSessionInfo.ACTION_CHECK_FOR_UPDATE_STATE_ERROR)) {
 			Log.i(LOG_TAG,"mUpdateResultAction == ActiveSessionInfo.ACTION_CHECK_FOR_UPDATE &&"+ " mUpdateResultState == ActiveSessionInfo.ACTION_CHECK_FOR_UPDATE_STATE_ERROR");
 			if(((ApplicationManager.retryFUMOSessionType	== 6) || (ApplicationManager.retryFUMOSessionType	== 15))){
 				int retryTimes =PhoneOMAService.getFUMONetworkRetryCounter();
@@ -513,7 +513,7 @@ public class BackgroundCIFumoService extends Service {
 					Log.i(LOG_TAG, "CheckForUpdateEventListener : isCheckForUpdateInProgress ");
 					onCheckForUpdateCancle(PLACE_HOLDER); 
 				}
-				else if (mUpdateResultAction == 4) {
+				else if (mUpdateResultAction == ActiveSessionInfo.ACTION_UPDATE_FINISHED) {
 					Log.i(LOG_TAG, "CheckForUpdateEventListener : mUpdateResultAction == ActiveSessionInfo.ACTION_UPDATE_FINISHED");
 					if (listener != null) {
 						BackgroundCIFumoService.this.unregisterReceiver(listener);
