@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 
 import com.zenvolio.activecare.R;
 import com.zenvolio.activecare.defer.Deferrer;
+import com.zenvolio.activecare.dme.DMEConstants;
 import com.zenvolio.activecare.dme.DMENativeInterface;
 import com.zenvolio.activecare.system.EventsManager;
 import com.zenvolio.activecare.teleepoch.PhoneOMAService;
@@ -152,7 +153,7 @@ public class ActiveCareService
             // action 2 is a firmware download; state 3 means downloading, state 4 paused
             switch (msg.what) {
 
-                case 1: // IPTH_EVENT_CANCEL
+                case DMEConstants.IPTH_EVENT_CANCEL:
                     Log.i(LOG_TAG, "IPTH_EVENT_CANCEL");
                     if(action == 2){
                         Log.i(LOG_TAG, "IPTH_EVENT_CANCEL for progressbar");
@@ -161,7 +162,7 @@ public class ActiveCareService
                         DMENativeInterface.postEvent(1, null);
                     }
                     break;
-                case 2: // IPTH_EVENT_TERMINATE
+                case DMEConstants.IPTH_EVENT_TERMINATE:
                     Log.i(LOG_TAG, "IPTH_EVENT_TERMINATE");
                     // if terminate event has been received when downloading firmware, cancel downloading
                     if(action == 2)
@@ -172,7 +173,7 @@ public class ActiveCareService
                     }
                     DMENativeInterface.postEvent(2, null);
                     break;
-                case 5: // IPTH_EVENT_PROGRESSBAR_RESUME
+                case DMEConstants.IPTH_EVENT_PROGRESSBAR_RESUME:
                     Log.i(LOG_TAG, "IPTH_EVENT_PROGRESSBAR_RESUME");
                     
                     if(action == 2 && state == 4)

@@ -505,7 +505,7 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
             return ret;
         }
     	switch(type) {
-				case 101: // IPTH_UIALERT_DOWNLOAD_PKG_INFO
+				case DMEConstants.IPTH_UIALERT_DOWNLOAD_PKG_INFO:
 				{
 					Log.v(LOG_TAG, "displayAlert_Fumo alertType IPTH_UIALERT_DOWNLOAD_PKG_INFO :" + type);
 
@@ -530,12 +530,12 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 					}
 					break;			
 				}
-				case 103: // IPTH_UIALERT_GET_LOW_PKG
+				case DMEConstants.IPTH_UIALERT_GET_LOW_PKG:
 				{
 					Log.v(LOG_TAG, "displayAlert_Fumo alertType IPTH_UIALERT_GET_LOW_PKG :" + type);
 					break;			
 				}
-				case 104: // IPTH_UIALERT_UPDATE_PKG_INFO
+				case DMEConstants.IPTH_UIALERT_UPDATE_PKG_INFO:
 				{
 
 					Log.v(LOG_TAG, "displayAlert_Fumo alertType IPTH_UIALERT_UPDATE_PKG_INFO ACTION_UPDATE_STATE_PKG_VERIFY:" + type);
@@ -612,14 +612,14 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 					ret[0] = (byte)result;
 					break;			
 				}
-				case 105: // IPTH_UIALERT_UPDATE_STATUS_SUCCESS
+				case DMEConstants.IPTH_UIALERT_UPDATE_STATUS_SUCCESS:
 				{
 					Log.v(LOG_TAG, "displayAlert_Fumo alertType IPTH_UIALERT_UPDATE_STATUS_SUCCESS :" + type);
 					int result = setActiveSessState(3, 8);
 					ret[0] = (byte)result;
 					break;
 				}
-				case 106: // IPTH_UIALERT_UPDATE_STATUS_FAILED
+				case DMEConstants.IPTH_UIALERT_UPDATE_STATUS_FAILED:
 				{
 					Log.v(LOG_TAG, "displayAlert_Fumo alertType IPTH_UIALERT_UPDATE_STATUS_FAILED :" + type);
 
@@ -627,7 +627,7 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 					ret[0] = (byte)result;
 					break;				
 				}
-				case 109: // IPTH_UIALERT_PROGRESSING
+				case DMEConstants.IPTH_UIALERT_PROGRESSING:
 				{
 					Log.v(LOG_TAG, "displayAlert_Fumo alertType IPTH_UIALERT_PROGRESSING :" + type);
 					break;
@@ -1070,7 +1070,7 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 			return;
 		}
 		switch(statusCode) {
-			case 1: // IPTH_STATUS_WORKFLOW_STARTED
+			case DMEConstants.IPTH_STATUS_WORKFLOW_STARTED:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_WORKFLOW_STARTED :" + statusCode);
                 EventsManager.registerEvent(300);
@@ -1079,7 +1079,7 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
                 accuireCPU();
 				break;
 			}
-			case 2: // IPTH_STATUS_WORKFLOW_COMPLETED
+			case DMEConstants.IPTH_STATUS_WORKFLOW_COMPLETED:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_WORKFLOW_COMPLETED :" + statusCode);
 				Log.v(LOG_TAG, "activeSession.getAction() :" + activeSession.getAction());
@@ -1201,7 +1201,7 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 				releaseCPU();
 				break;
 			}
-			case 101: // IPTH_STATUS_DMSESSION_STARTED
+			case DMEConstants.IPTH_STATUS_DMSESSION_STARTED:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_DMSESSION_STARTED.activeSession.getSessionType():" + activeSession.getSessionType());
 				mAppMgr.updateDMSessionInfo(2);
@@ -1243,7 +1243,7 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 				break;
 			}
 	
-			case 102: // IPTH_STATUS_DMSESSION_COMPLETED
+			case DMEConstants.IPTH_STATUS_DMSESSION_COMPLETED:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_DMSESSION_COMPLETED :" + statusCode);
 				NetworkPreference.onDMSessionCompleted();
@@ -1262,7 +1262,7 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 				break;
 			}
 		
-			case 106: // IPTH_STATUS_DMSESSION_IO_SENT
+			case DMEConstants.IPTH_STATUS_DMSESSION_IO_SENT:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_DMSESSION_IO_SENT.");
 				ActiveSessionInfo activeSessionInfo = mAppMgr.getActiveSession();
@@ -1274,14 +1274,14 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 				break;
 			}
 
-			case 107: // IPTH_STATUS_DMSESSION_IO_RECEIVED
+			case DMEConstants.IPTH_STATUS_DMSESSION_IO_RECEIVED:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_DMSESSION_IO_RECEIVED.");
 				mAppMgr.updateDMSessionInfo(5);
 				break;
 			}
 		
-			case 201: // IPTH_STATUS_DOWNLOAD_STARTED
+			case DMEConstants.IPTH_STATUS_DOWNLOAD_STARTED:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_DOWNLOAD_STARTED :" + statusCode);
 				NetworkPreference.onDownloadStarted();
@@ -1290,7 +1290,7 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 				break;
 			}
 
-			case 202: // IPTH_STATUS_DOWNLOAD_COMPLETED
+			case DMEConstants.IPTH_STATUS_DOWNLOAD_COMPLETED:
 			{
 				
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_DOWNLOAD_COMPLETED :" + statusCode);
@@ -1299,13 +1299,13 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 				break;
 			}
 
-			case 203: // IPTH_STATUS_DOWNLOAD_ERRROR
+			case DMEConstants.IPTH_STATUS_DOWNLOAD_ERRROR:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_DOWNLOAD_ERRROR :" + statusCode);
 				break;
 			}
 		
-			case 801: // IPTH_STATUS_FUMO_STARTED
+			case DMEConstants.IPTH_STATUS_FUMO_STARTED:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_FUMO_STARTED :" + statusCode);
 	    		mAppMgr.setFeeNoticeFlag(true);
@@ -1318,7 +1318,7 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
 				break;
 			}
 
-			case 802: // IPTH_STATUS_FUMO_COMPLETED
+			case DMEConstants.IPTH_STATUS_FUMO_COMPLETED:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_FUMO_COMPLETED: " + statusCode);
 				if(param != null){
@@ -1353,7 +1353,7 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
                 break;
 			}
             
-            case 1010: // IPTH_STATUS_PROGRESSBAR_DISPLAY_FUMO
+            case DMEConstants.IPTH_STATUS_PROGRESSBAR_DISPLAY_FUMO:
             {
                 Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_PROGRESSBAR_DISPLAY_FUMO :" + statusCode);
                 int sType = 0;
@@ -1393,13 +1393,13 @@ private static boolean isApplicationTreeFileIsGood(File appTreePath, String asse
                 break;
             }
 	
-			case 1006: // IPTH_STATUS_FINALIZATION_STARTED
+			case DMEConstants.IPTH_STATUS_FINALIZATION_STARTED:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_FINALIZATION_STARTED :" + statusCode);
 				break;
 			}
 
-			case 1007: // IPTH_STATUS_FINALIZATION_COMPLETED
+			case DMEConstants.IPTH_STATUS_FINALIZATION_COMPLETED:
 			{
 				Log.v(LOG_TAG, "reportStatus statusCode IPTH_STATUS_FINALIZATION_COMPLETED :" + statusCode);
 				
