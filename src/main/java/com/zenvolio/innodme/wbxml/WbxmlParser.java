@@ -287,14 +287,10 @@ public class WbxmlParser implements XMLReader
             bytes.write(chunk, 0, n);
         byte[] buffer = bytes.toByteArray();
         
-        int size = buffer.length;
-        if (size != -1)
-        {
-            // Each parse gets its own native handle, which is released after parseNative returns.
-            int handle = createNative();
-            parseNative(handle, buffer, size);
-            releaseNative(handle);
-        }
+        // Each parse gets its own native handle, which is released after parseNative returns.
+        int handle = createNative();
+        parseNative(handle, buffer, buffer.length);
+        releaseNative(handle);
     }
 
     @Override
