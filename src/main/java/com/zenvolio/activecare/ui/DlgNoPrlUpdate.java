@@ -10,11 +10,11 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import com.zenvolio.activecare.R;
 import com.zenvolio.activecare.teleepoch.PhoneOMAService;
 import com.zenvolio.innodme.util.Log;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DlgNoPrlUpdate extends Dialog {
 	
