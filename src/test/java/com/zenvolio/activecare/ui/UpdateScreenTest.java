@@ -116,7 +116,7 @@ public class UpdateScreenTest {
 			long target = status.getLong("defer_targettime", 0);
 			assertEquals(1, status.getInt("defer_update", 0));
 			assertTrue(target + " for " + choice[1], Math.abs(target - choice[1]) <= 2);
-			assertEquals(target, Updates.alarm(app, OneShotAlarmForUpdateDefer.class).getTriggerAtMs() / 1000, 2);
+			assertEquals(target, Updates.alarm(app, OneShotAlarmForUpdateDefer.class).getTriggerAtMs() / 1000, 2.0);
 		}
 		assertTrue("the update screen gives way", screen.isFinishing());
 		shown.pause().stop().destroy();
@@ -196,9 +196,9 @@ public class UpdateScreenTest {
 		back.onBackPressed();
 		assertTrue(back.isFinishing());
 		assertEquals(1, status.getInt("defer_update", 0));
-		assertEquals(nowSec + 3600, status.getLong("defer_targettime", 0), 2);
+		assertEquals(nowSec + 3600, status.getLong("defer_targettime", 0), 2.0);
 		ScheduledAlarm alarm = Updates.alarm(app, OneShotAlarmForUpdateDefer.class);
-		assertEquals(nowSec + 3600, alarm.getTriggerAtMs() / 1000, 2);
+		assertEquals(nowSec + 3600, alarm.getTriggerAtMs() / 1000, 2.0);
 
 		// Home: the screen stops with no choice made.
 		AlarmForUpdateDefer.stopAlarm();

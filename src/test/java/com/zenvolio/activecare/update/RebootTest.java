@@ -98,7 +98,7 @@ public class RebootTest {
 		twoAm.set(Calendar.HOUR_OF_DAY, 2);
 		twoAm.set(Calendar.MINUTE, 0);
 		twoAm.set(Calendar.SECOND, 0);
-		assertEquals("the next 02:00", twoAm.getTimeInMillis(), reminder.getTriggerAtMs(), 3000);
+		assertEquals("the next 02:00", twoAm.getTimeInMillis(), reminder.getTriggerAtMs(), 3000.0);
 		assertFalse(app.shouldDisableRemindMeLater());
 	}
 
