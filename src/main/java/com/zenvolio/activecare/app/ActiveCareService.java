@@ -44,6 +44,8 @@ public class ActiveCareService
 {
     public static final String GET_URI_ACTION = "com.zenvolio.activecare.GET_URI_ACTION";
     public static final String UPDATE_URI_ACTION = "com.zenvolio.activecare.UPDATE_URI_ACTION";
+    // Held by this app and apps signed with its key: only they receive the node values sent back.
+    public static final String URI_RESULT_PERMISSION = "com.zenvolio.activecare.permission.URI_RESULT";
     public static final String DEVICE_INITIATED_FOTA_ACTION = "com.zenvolio.activecare.DEVICE_INITIATED_FOTA";
     public static final String USER_INITIATED_FOTA_ACTION = "com.zenvolio.activecare.USER_INITATED_FOTA";
     public static final String NOTIFICATION_RECEIVED_ACTION = "com.zenvolio.activecare.NOTIFICATION_RECEIVED";
@@ -773,7 +775,7 @@ public class ActiveCareService
 		                    in_ret.putExtra("com.zenvolio.activecare.uri.change.data",b_ret);
 		                    in_ret.setAction("com.zenvolio.activecare.uri.change.ret");
 		                    Log.i(LOG_TAG, "send broadcast");
-		                    sendBroadcast(in_ret);
+		                    sendBroadcast(in_ret, URI_RESULT_PERMISSION);
 		                    return;                  	
 		                } else if (strAction.equals(ActiveCareService.GET_URI_ACTION)) {
 		                    Log.i(LOG_TAG, "Get URI action...");
@@ -799,7 +801,7 @@ public class ActiveCareService
 		                    in_ret.putExtra("com.zenvolio.activecare.uri.get.data",b_ret);
 		                    in_ret.setAction("com.zenvolio.activecare.uri.get.ret");
 		                    Log.i(LOG_TAG, "send broadcast");
-		                    sendBroadcast(in_ret);
+		                    sendBroadcast(in_ret, URI_RESULT_PERMISSION);
 		                    return;                  	
 		                } else if (strAction.equals(ActiveCareService.REPORT_OP_STATUS_ACTION)) {
 	                   		Log.i(LOG_TAG, "Report operation (e.g. LAW factory reset) status action...");

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -63,9 +64,20 @@ public class HiddenMenuTest {
 	}
 
 	@Test
-	public void readFromTheMenuShowsTheNodesValue() {
+	public void readFromTheMenuShowsTheNodesValueToThisAppAlone() throws Exception {
 		assertTrue(DMEFacade.startEngineNative());
 		assertEquals(0, DMEFacade.mtreeSetNative("./DMAcc/AppAddr/Addr", "https://dm.example.test/dm", 4, true));
+		// Another app listens for the reply.
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		final List<Intent> overheard = new ArrayList<Intent>();
+		app.createPackageContext(other.packageName, 0).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				overheard.add(intent);
+			}
+		}, new IntentFilter(HiddenMenu.URI_GET_RET));
 		HiddenMenu menu = open();
 		type(menu, R.id.EDIT_URI, "./DMAcc/AppAddr/Addr");
 		menu.findViewById(R.id.BTN_READ).performClick();
@@ -73,6 +85,7 @@ public class HiddenMenuTest {
 		runService(() -> value.getText().length() > 0);
 
 		assertEquals("https://dm.example.test/dm", value.getText().toString());
+		assertTrue(overheard.isEmpty());
 		Screens.save(menu, "hidden_menu_read");
 	}
 
