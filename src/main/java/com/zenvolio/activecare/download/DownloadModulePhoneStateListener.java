@@ -17,8 +17,8 @@ class DownloadModulePhoneStateListener extends PhoneStateListener {
 
     private DownloadManager mDownloadManager;
     /**
-     * Set on ringing or off-hook; cleared only after the download screen is launched on a later
-     * idle. isPhoneCallActive() returns this flag.
+     * Set on ringing or off-hook; cleared on the next idle, which also launches the download screen
+     * if it is still needed. isPhoneCallActive() returns this flag.
      */
     private boolean mCallFinished;
 
@@ -45,13 +45,13 @@ class DownloadModulePhoneStateListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_IDLE:
                 Log.d("DEBUG", "IDLE");
                 // On idle, the screen is shown only after a ring or call and only if still needed;
-                // otherwise the flag stays set for a later idle.
+                // either way the call is over.
                 if (mCallFinished && mDownloadManager.isDownloadScreenNeeded()) {
                     Log.v(LOG_TAG, "Show Download Screen.");
                     mDownloadManager.showDownloadScreen(ApplicationManager.getContext(), null,
                             null, ConfirmDownloadScreen.class);
-                    mCallFinished = false;
                 }
+                mCallFinished = false;
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 Log.d("DEBUG", "OFFHOOK");

@@ -1,6 +1,7 @@
 package com.zenvolio.activecare.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class CallDuringDownloadTest {
 		assertPaused();
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertGoesOn();
+		assertFalse("the call is over", app.downloadManager().isPhoneCallActive());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
 		assertPaused();
