@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 
@@ -89,21 +88,27 @@ else if(intent.getAction().equals(NISessionType_Action))
 else if(intent.getAction().equals(FinishRetryEvent))
 {
 	int sessionType = intent.getIntExtra("IPTH_SESSION_TYPE", 0) ;
-	Intent retryIntent = null ;
-	SystemClock.sleep(4000);
-	if(sessionType==10 || sessionType==12)
-	{
-		retryIntent = new Intent();
-		retryIntent.setAction("com.zenvolio.activecare.SPRINT_CI_DC_HFA_INTENT");
-		context.sendBroadcast(retryIntent);
+	// The wait runs on the main looper's queue, not in onReceive, so the main thread stays free.
+	PendingResult pending = goAsync();
+	new Handler().postDelayed(new Runnable() {
+		public void run() {
+			Intent retryIntent = null ;
+			if(sessionType==10 || sessionType==12)
+			{
+				retryIntent = new Intent();
+				retryIntent.setAction("com.zenvolio.activecare.SPRINT_CI_DC_HFA_INTENT");
+				context.sendBroadcast(retryIntent);
 		
-	}
-	else if(11==sessionType)
-	{
-		retryIntent = new Intent();
-		retryIntent.setAction("com.zenvolio.activecare.SPRINT_CI_DC_USER_INTENT");
-		context.sendBroadcast(retryIntent);
-	}
+			}
+			else if(11==sessionType)
+			{
+				retryIntent = new Intent();
+				retryIntent.setAction("com.zenvolio.activecare.SPRINT_CI_DC_USER_INTENT");
+				context.sendBroadcast(retryIntent);
+			}
+			pending.finish();
+		}
+	}, 4000);
 }	
 else if(intent.getAction().equals(NISessionConnection_Action))
 {
@@ -162,24 +167,29 @@ else if(intent.getAction().equals(RetryNetworkErrorEvent))
 	
 
 	nRetryCounter++ ;
-	SystemClock.sleep(nEveryTimeWaitTime*1000);
-	if(nRetryCounter<MaxNetworkRetryCount)
-	{
-		Intent retryIntent = new Intent(RetryNetworkErrorEvent);
-		retryIntent.putExtra("DM_Action", action) ;
-		Log.v(TAG, "111111111111,nRetryCounter:"+nRetryCounter) ;
-		context.sendBroadcast(retryIntent) ;
+	PendingResult pending = goAsync();
+	new Handler().postDelayed(new Runnable() {
+		public void run() {
+			if(nRetryCounter<MaxNetworkRetryCount)
+			{
+				Intent retryIntent = new Intent(RetryNetworkErrorEvent);
+				retryIntent.putExtra("DM_Action", action) ;
+				Log.v(TAG, "111111111111,nRetryCounter:"+nRetryCounter) ;
+				context.sendBroadcast(retryIntent) ;
 		
-	}
-	else
-	{
-		nRetryCounter = 0 ;
-		//send a intent of Emergency or Retry send data
-		Intent retryIntent = new Intent();
-		retryIntent.setAction(action);
-		context.sendBroadcast(retryIntent) ;
+			}
+			else
+			{
+				nRetryCounter = 0 ;
+				//send a intent of Emergency or Retry send data
+				Intent retryIntent = new Intent();
+				retryIntent.setAction(action);
+				context.sendBroadcast(retryIntent) ;
 		
-	}
+			}
+			pending.finish();
+		}
+	}, nEveryTimeWaitTime*1000);
 	
 }
 else if(intent.getAction().equals("com.teleepoch.action.BEGIN_SILENT_CIFUMO")){

@@ -2,10 +2,14 @@ package com.zenvolio.activecare.teleepoch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zenvolio.activecare.CarrierHost;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The phone's DM broadcasts during a CI-DC session on the engine stand-in: the emergency call and
- * the cancel both end the session without an activation result.
+ * the cancel both end the session without an activation result, as a network retry's last round does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
@@ -57,5 +61,32 @@ public class MessageReceiverTest {
 	public void cancelEndsTheSession() {
 		host.app.sendBroadcast(new Intent(MessageReceiver.CancelSession_Action));
 		assertSessionCancelled();
+	}
+
+	/**
+	 * A network retry sends itself again every five seconds, four rounds in all, then its action;
+	 * a finished retry starts the activation again four seconds on. The waits leave the main
+	 * thread free.
+	 */
+	@Test
+	public void retriesWaitWithoutHoldingTheMainThread() {
+		host.app.sendBroadcast(new Intent(MessageReceiver.RetryNetworkErrorEvent)
+				.putExtra("DM_Action", MessageReceiver.CancelSession_Action));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the next round waits", 1, sent(MessageReceiver.RetryNetworkErrorEvent));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(4, sent(MessageReceiver.RetryNetworkErrorEvent));
+		assertSessionCancelled();
+
+		host.dialogs.clear();
+		host.app.sendBroadcast(new Intent(MessageReceiver.FinishRetryEvent).putExtra("IPTH_SESSION_TYPE", 10));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("only the first start so far", 1, sent("com.zenvolio.activecare.SPRINT_CI_DC_HFA_INTENT"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		host.waitForDialog(113);
+	}
+
+	private long sent(String action) {
+		return shadowOf(host.app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
 	}
 }
