@@ -123,9 +123,6 @@ public class UserUpdateJobTest {
 			Thread.sleep(30);
 		}
 		destroyProgressService();
-		// DlgFumoDownload polls until a download reaches 100%; after a cancelled one, only a later
-		// download would: end it as that would.
-		ReflectionHelpers.setStaticField(DMENativeInterface.class, "lastPercentage", 100);
 		// A cancelled download's mark lasts until the process ends, which the app does two minutes on.
 		ReflectionHelpers.setStaticField(DMENativeInterface.class, "isUserCancelDownload", false);
 		// ApplicationManager.checkAndTerminateApplication ends the process two minutes on; its own
@@ -262,6 +259,24 @@ public class UserUpdateJobTest {
 		await(() -> !app.isActiveSession());
 		assertFalse(DMEFacade.isPkgExisting());
 		assertFalse(new File(DMEFacade.getPkgPathNative()).exists());
+		// The closed dialog stops asking for the download's progress.
+		await(() -> running("DlgFumoDownload$DownloadServiceThread") == null);
+	}
+
+	@Test
+	public void offerClosedWithoutAChoiceDownloadsNothing() throws Exception {
+		offer(300 * 1024);
+		launch();
+		ConfirmDownloadScreen confirm = await(() -> front(ConfirmDownloadScreen.class));
+		// The system takes the screen back before the person chose.
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get() == confirm) {
+				c.pause().stop().destroy();
+			}
+		}
+		await(() -> !app.isActiveSession());
+		assertNull(shown(DlgFumoDownload.class));
+		assertFalse(DMEFacade.isPkgExisting());
 	}
 
 	// --- the update the server offers, through the engine stand-in's tree

@@ -498,10 +498,10 @@ public class ConfirmDownloadScreen extends Activity implements
 		super.onDestroy();
 		/*
 		 * Notify DME engine the invokation has been completed by the time
-		 * exiting.
+		 * exiting: with no choice made, as when the timer expires.
 		 */
 		if (defaultUserResponseCode > 0) {
-			notifyUserResponse(defaultUserResponseCode);
+			notifyUserResponse(3);
 		}
 		// Dialogs are dismissed here so none outlives the activity's window.
 		if( null != moreInfoDlg){

@@ -37,6 +37,7 @@ public class DlgFumoDownload extends Dialog {
 	private Button mBtnCancel = null;
 	private Context ctx;
 	private ProgressBar download_ProgressBar;
+	private volatile boolean mStopped = false;
 
 	public DlgFumoDownload(Context context) {
 		super(context);
@@ -137,8 +138,8 @@ public class DlgFumoDownload extends Dialog {
 
 		public void run() {
 			int mProgressValue = 0;
-			// poll the native download progress once a second until it reaches 100
-			while (true) {
+			// poll the native download progress once a second until it reaches 100 or the dialog goes
+			while (!mStopped) {
 				mProgressValue = DMENativeInterface.getFumoDownloadPercent();
 				// A value of -1 from the native layer is shown as 0 progress.
 				if (mProgressValue == -1)
@@ -148,8 +149,7 @@ public class DlgFumoDownload extends Dialog {
 
 				SystemClock.sleep(1000);
 				// Checked after the sleep, so 100 stays on screen for a second. With the 2 s pause
-				// below, the dialog closes about 3 s after 100 is read. The loop has no exit other
-				// than reading exactly 100.
+				// below, the dialog closes about 3 s after 100 is read.
 				if (mProgressValue == 100) {
 					break;
 				}
@@ -159,6 +159,12 @@ public class DlgFumoDownload extends Dialog {
 		}
 	}
 	
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mStopped = true;
+	}
 
 	public void onBackPressed() {
 		Log.v(LOG_TAG, "KEYCODE_BACK pressed for DlgUpdateDialog.");
