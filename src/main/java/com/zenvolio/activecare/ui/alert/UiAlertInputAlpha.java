@@ -9,7 +9,7 @@ import com.zenvolio.innodme.util.ICountDownTimerListener;
 import com.zenvolio.innodme.util.Log;
 
 /**
- * Text-entry alert shown in a Dialog; reports OK (1) or timeout (2) plus the response string to
+ * Text-entry alert shown in a Dialog; reports OK (1) or timeout (4) plus the response string to
  * the activity controller, which then removes the activity.
  */
 public class UiAlertInputAlpha implements ICountDownTimerListener {
@@ -140,7 +140,7 @@ public class UiAlertInputAlpha implements ICountDownTimerListener {
 	}
 	
 	private void dismissTimeOut(){
-		iWhichButtonClicked=2;
+		iWhichButtonClicked=UIAlertReturnCode.UIALERT_RETURN_TIMEOUT;
 		mMyCustomDialog.dismiss();
 		mMyCustomDialog=null;//for re-init
 		iActivityController.onButtonClick(iWhichButtonClicked);

@@ -147,6 +147,14 @@ public class DMAlertActivityTest {
 		assertEquals("1:Office", answered());
 	}
 
+	/** Left unanswered, the text prompt reports a timeout with the default text. */
+	@Test
+	public void textInputAlertTimesOutWithTheDefault() throws Exception {
+		raise(2, "Name this phone (6 letters at most)", null, "Phone", 30, 6);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(UIAlertReturnCode.UIALERT_RETURN_TIMEOUT + ":Phone", answered());
+	}
+
 	@Test
 	public void singleChoiceAlertChecksDefaultAndAnswersChosenItem() throws Exception {
 		Dialog d = raise(3, "Pick a network mode", new String[] {"LTE", "CDMA", "Global"}, "1", 30, 0);
