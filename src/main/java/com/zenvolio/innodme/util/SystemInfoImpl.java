@@ -211,9 +211,10 @@ public final class SystemInfoImpl implements ISystemInfo
 	@Override
 	public String getIpthAvailableRAM()
 	{
-		MemoryObject mem = MemoryInfo.getInternalMemoryInfo();
+		ActivityManager.MemoryInfo ram = new ActivityManager.MemoryInfo();
+		((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(ram);
 
-		return convertToIpthReturnString(mem, (mem == null) ? 0 : mem.getAvailableMemoryKB());
+		return Long.toString(ram.availMem / 1024);
 	}
 
 	@Override
